@@ -1,0 +1,8 @@
+package com.obvalio.util;
+
+/**
+ * Declares no members; it exists only as a type.
+ */
+public class ZXingUtil {
+
+}
