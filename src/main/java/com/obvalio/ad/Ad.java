@@ -11,7 +11,7 @@ import com.obvalio.apk_demo_15053441001.BaseActivity;
 import com.obvalio.net_img.Net_img_ImageLoader;
 import com.obvalio.shop.R;
 
-import java.util.List;
+import com.obvalio.tab.Tab_index;
 
 public class Ad extends BaseActivity implements View.OnClickListener{
 	private ImageView iv_ad;
@@ -42,7 +42,7 @@ public class Ad extends BaseActivity implements View.OnClickListener{
         		finish();
         		
         		Intent i = new Intent();
-        		i.setClass(Ad.this, List.class);
+        		i.setClass(Ad.this, Tab_index.class);
 				startActivity(i);
 	        }else {
 	        	// is_stop is checked before reposting so no further tick is queued once the screen

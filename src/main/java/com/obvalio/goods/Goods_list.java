@@ -20,7 +20,6 @@ import com.obvalio.apk_demo_15053441001.BaseActivity;
 import com.obvalio.apk_demo_15053441001.MyUrl;
 import com.obvalio.net_img.Net_img_ImageLoader;
 import com.obvalio.pull_to_refresh.PullToRefreshView;
-import com.obvalio.pull_to_refresh.PullToRefresh_view;
 import com.obvalio.shop.R;
 import com.obvalio.util.HttpUtil;
 
@@ -49,7 +48,7 @@ public class Goods_list extends BaseActivity implements PullToRefreshView.OnHead
 	protected ArrayList <Map <String, Object>> listdata;
 	protected BaseAdapter adapter;
 	
-	private PullToRefresh_view swipeLayout;
+	private PullToRefreshView swipeLayout;
 	/**
 	 * Page number sent as "p", starting at 1. A page-1 reply replaces the list, and later pages
 	 * append.

@@ -31,7 +31,6 @@ import com.obvalio.goods.Shop_info;
 import com.obvalio.myshop.Add_shop_fujin;
 import com.obvalio.net_img.Net_img_ImageLoader;
 import com.obvalio.pull_to_refresh.PullToRefreshView;
-import com.obvalio.pull_to_refresh.PullToRefresh_view;
 import com.obvalio.shop.R;
 import com.obvalio.util.HttpUtil;
 import com.obvalio.util.SharePreferenceUtil;
@@ -55,7 +54,7 @@ public class Tab_faxian extends BaseActivity implements AMapLocationListener,Pul
 	private ArrayList<Map<String, Object>> listdata;
 	protected HashMap<String, Object> list_item;
 	public String fujin_shop_list_json;
-	private PullToRefresh_view swipeLayout;
+	private PullToRefreshView swipeLayout;
 	private int p = 1; // 页
 	private int shop_cate_id = 0;
 	private String sort="";
