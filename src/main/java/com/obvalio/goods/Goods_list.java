@@ -42,6 +42,7 @@ public class Goods_list extends BaseActivity implements PullToRefreshView.OnHead
 
 	protected HashMap <String, Object> list_item;
 	private String cate_id;
+	private String type;
 	private PullToRefreshView mPullToRefreshView;
 	private GridView my_list;
 	
@@ -66,6 +67,7 @@ public class Goods_list extends BaseActivity implements PullToRefreshView.OnHead
 		{
 			// cate_id stays null when the activity is started without extras.
 			cate_id = (String) bb.get("cate_id");
+			type = (String) bb.get("type");
 		}
 		init();
 	}//end create
@@ -80,6 +82,7 @@ public class Goods_list extends BaseActivity implements PullToRefreshView.OnHead
 		Map<String, String> url_Params = new HashMap<String, String>();
 		url_Params.put("cate_id", cate_id);
 		url_Params.put("p", p+"");
+		if(type != null) url_Params.put("type", type);
 		new Thread(){
 			public void run()
 			{
