@@ -341,8 +341,9 @@ public class Search_result extends BaseActivity implements
 						"yyyy-MM-dd HH:mm:ss");
 				String formattedDate = df.format(c.getTime());
 
-				// A pull on the header always asks for page 1 again.
+				// A pull on the header always asks for page 1 again, in place of the old rows.
 				p = 1;
+				listdata.clear();
 				get_search_list(search_type, search_keywords, p);
 
 				mPullToRefreshView

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
@@ -99,7 +100,10 @@ public class DrawerToast {
 	private void show(final View v, long time, Animation in, final Animation out) {
 		// 一次只显示一个：先收起正在显示的
 		remove(cur_view);
-		cur_view = v;
+		// 窗口里放一个外框, 动画的View要有View做父亲
+		final FrameLayout frame = new FrameLayout(context);
+		frame.addView(v);
+		cur_view = frame;
 
 		WindowManager.LayoutParams p = new WindowManager.LayoutParams();
 		p.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -108,16 +112,16 @@ public class DrawerToast {
 		p.type = WindowManager.LayoutParams.TYPE_TOAST;
 		p.format = PixelFormat.TRANSLUCENT;
 		p.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
-		wm.addView(v, p);
+		wm.addView(frame, p);
 		v.startAnimation(in);
 
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				if (cur_view != v) return;
+				if (cur_view != frame) return;
 				v.startAnimation(out);
 				handler.postDelayed(new Runnable() {
 					public void run() {
-						remove(v);
+						remove(frame);
 					}
 				}, out.getDuration());
 			}

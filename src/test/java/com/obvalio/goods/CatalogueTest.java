@@ -1,0 +1,222 @@
+package com.obvalio.goods;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.obvalio.AppTest;
+import com.obvalio.apk_demo_15053441001.MyUrl;
+import com.obvalio.pull_to_refresh.PullToRefreshView;
+import com.obvalio.shop.R;
+import com.obvalio.tab.Tab_index;
+import com.obvalio.util.SharePreferenceUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.obvalio.city_select.City_select_demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CatalogueTest extends AppTest {
+
+	/** Taps the view that shows text t. */
+	static void tap(View v, String t) {
+		View f = find(v, t);
+		assertTrue("no view " + t, f != null && f.performClick());
+	}
+
+	static View find(View v, String t) {
+		if (v instanceof TextView && t.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup)
+			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+				View f = find(((ViewGroup) v).getChildAt(k), t);
+				if (f != null) return f;
+			}
+		return null;
+	}
+
+	static View root(Activity a) {
+		return a.getWindow().getDecorView();
+	}
+
+	/** Drags the list of a PullToRefreshView by dy twice (the first may only scroll it to its end), then its 1 s delay. */
+	static void pull(Activity a, float dy) {
+		PullToRefreshView v = (PullToRefreshView) a.findViewById(R.id.main_pull_refresh_view);
+		float y = v.getHeight() / 2f;
+		float[] ys = {y, y + dy / 2, y + dy, y + dy};
+		int[] acts = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int n = 0; n < 2; n++) {
+			long t = SystemClock.uptimeMillis();
+			for (int k = 0; k < 4; k++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 10, acts[k], 50, ys[k], 0));
+			pass(100);
+		}
+		pass(1000);
+	}
+
+	static Intent clickRow(Activity a, int listId, int pos) {
+		AdapterView<?> l = (AdapterView<?>) a.findViewById(listId);
+		l.performItemClick(null, pos, pos);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	static Activity go(Intent i) throws Exception {
+		return open(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+	}
+
+	static int rows(Activity a, int listId) {
+		return ((AdapterView<?>) a.findViewById(listId)).getAdapter().getCount();
+	}
+
+	@Test
+	public void homeShowsCarouselAdOffersCategoriesAndLeftMenu() throws Exception {
+		Tab_index home = open(Tab_index.class);
+		Gallery g = (Gallery) home.findViewById(R.id.home_advs_gallery);
+		waitFor(() -> g.getAdapter().getCount() == 4 && rows(home, R.id.ls_list) == 3);
+		RadioGroup dots = (RadioGroup) home.findViewById(R.id.home_advs_gallery_mark);
+		assertEquals(4, dots.getChildCount());
+		waitFor(() -> g.getSelectedItemPosition() == 1);
+		assertEquals(1, dots.getCheckedRadioButtonId());
+		assertTrue(texts(home.findViewById(R.id.gv_top_3_ad)).contains("天天特价\n低至五折\n团购"));
+
+		home.findViewById(R.id.iv_top_ad).performClick();
+		Intent i = shadowOf(home).getNextStartedActivity();
+		assertEquals(Goods_list_cuxiao.class.getName(), i.getComponent().getClassName());
+		assertEquals("qiang", i.getStringExtra("type"));
+		Activity qiang = go(i);
+		Activity cuxiao = go(clickRow(home, R.id.gv_top_3_ad, 1));
+		assertEquals("tuan", cuxiao.getIntent().getStringExtra("type"));
+		waitFor(() -> rows(cuxiao, R.id.gv_goods_list) == 3 && rows(qiang, R.id.gv_goods_list) == 3);
+		assertTrue(texts(cuxiao.findViewById(R.id.gv_goods_list)).contains("华为手机 畅享"));
+		assertTrue(texts(qiang.findViewById(R.id.gv_goods_list)).contains("蓝牙耳机"));
+
+		assertEquals("2", clickRow(home, R.id.ls_list, 1).getStringExtra("cate_id"));
+		tap(root(home), "分类");
+		View left = (View) home.findViewById(R.id.cate_list).getParent();
+		assertEquals(View.VISIBLE, left.getVisibility());
+		assertEquals("数码\n服装\n食品\n", texts(home.findViewById(R.id.cate_list)));
+		i = clickRow(home, R.id.cate_list, 2);
+		assertEquals(Cate_list.class.getName(), i.getComponent().getClassName());
+		assertEquals("3", i.getStringExtra("cate_id"));
+	}
+
+	/** The stub server's seed data, to give the home page other items. */
+	private JSONObject seed() throws Exception {
+		java.lang.reflect.Field f = server.getClass().getDeclaredField("seed");
+		f.setAccessible(true);
+		return (JSONObject) f.get(server);
+	}
+
+	@Test
+	public void carouselTapPrefersShopThenGoodsThenPageElseToast() throws Exception {
+		JSONArray hdp = seed().getJSONArray("hdp_list");
+		hdp.getJSONObject(0).put("goods_id", "2").put("hdp_url", "http://x");
+		hdp.getJSONObject(1).put("hdp_url", "http://x");
+		Tab_index home = open(Tab_index.class);
+		Gallery g = (Gallery) home.findViewById(R.id.home_advs_gallery);
+		waitFor(() -> g.getAdapter().getCount() == 4);
+		Intent i = clickRow(home, R.id.home_advs_gallery, 0);
+		assertEquals(Shop_info.class.getName(), i.getComponent().getClassName());
+		assertEquals("1", i.getStringExtra("shop_id"));
+		i = clickRow(home, R.id.home_advs_gallery, 1);
+		assertEquals(Goods_info.class.getName(), i.getComponent().getClassName());
+		assertEquals("1", i.getStringExtra("goods_id"));
+		i = clickRow(home, R.id.home_advs_gallery, 2);
+		assertEquals(Huodong_web.class.getName(), i.getComponent().getClassName());
+		assertEquals(MyUrl.web_url + "/index.php/Shop/Web/goods_desc/goods_id/2", i.getStringExtra("ad_url"));
+		assertNull(clickRow(home, R.id.home_advs_gallery, 3));
+		assertEquals("点击了广告", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void topAdWithAUrlOpensItsPageWithTheToken() throws Exception {
+		seed().getJSONObject("ad_info").put("ad_url", "http://ad/page");
+		String token = signIn();
+		Tab_index home = open(Tab_index.class);
+		waitFor(() -> rows(home, R.id.ls_list) == 3);
+		home.findViewById(R.id.iv_top_ad).performClick();
+		Intent i = shadowOf(home).getNextStartedActivity();
+		assertEquals(Huodong_web.class.getName(), i.getComponent().getClassName());
+		assertEquals("http://ad/page/token/" + token, i.getStringExtra("ad_url"));
+	}
+
+	@Test
+	public void categoryToGoodsGridWhosePage1ReplacesAndLaterPagesAppend() throws Exception {
+		Tab_index home = open(Tab_index.class);
+		waitFor(() -> rows(home, R.id.ls_list) == 3);
+		Activity cate = go(clickRow(home, R.id.ls_list, 0));
+		waitFor(() -> rows(cate, R.id.gv_cate_list) == 2);
+		assertEquals("手机\n耳机\n", texts(cate.findViewById(R.id.gv_cate_list)));
+		Activity gl = go(clickRow(cate, R.id.gv_cate_list, 0));
+		assertTrue(gl instanceof Goods_list);
+		waitFor(() -> rows(gl, R.id.gv_goods_list) == 4);
+		pull(gl, -300);
+		waitFor(() -> rows(gl, R.id.gv_goods_list) == 6);
+		pull(gl, 300);
+		waitFor(() -> rows(gl, R.id.gv_goods_list) == 4);
+		Intent i = clickRow(gl, R.id.gv_goods_list, 3);
+		assertEquals(Goods_info.class.getName(), i.getComponent().getClassName());
+		assertEquals("4", i.getStringExtra("goods_id"));
+	}
+
+	@Test
+	public void searchTypeChoosesResultScreenAndRows() throws Exception {
+		Tab_index home = open(Tab_index.class);
+		tap(root(home), "搜索商品/店铺");
+		Activity box = next(home);
+		tap(root(box), "搜索");
+		assertEquals("请输入搜索关键词", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(box).getNextStartedActivity());
+		((EditText) box.findViewById(R.id.et_search_box_right)).setText("手机");
+		tap(root(box), "搜索");
+		Activity goods = next(box);
+		assertTrue(goods instanceof Search_result);
+		waitFor(() -> rows(goods, R.id.ls_list) == 4);
+		assertTrue(goods.findViewById(R.id.ls_list).findViewById(R.id.tv_goods_price) != null);
+		pull(goods, -300);
+		waitFor(() -> rows(goods, R.id.ls_list) == 6);
+		pull(goods, -300);
+		waitToast("没有找到相关结果");
+		assertEquals(6, rows(goods, R.id.ls_list));
+		assertEquals("6", clickRow(goods, R.id.ls_list, 5).getStringExtra("goods_id"));
+		pull(goods, 300);
+		waitFor(() -> rows(goods, R.id.ls_list) == 4);
+
+		tap(root(box), "宝贝");
+		((EditText) box.findViewById(R.id.et_search_box_right)).setText("数码");
+		tap(root(box), "搜索");
+		Activity shops = next(box);
+		assertTrue(shops instanceof Search_result_shop);
+		waitFor(() -> rows(shops, R.id.ls_list) == 2);
+		pass(100);
+		assertTrue(shops.findViewById(R.id.ls_list).findViewById(R.id.tv_shop_name) != null);
+		assertTrue(texts(shops.findViewById(R.id.ls_list)).contains("数码维修中心"));
+		Intent i = clickRow(shops, R.id.ls_list, 1);
+		assertEquals(Shop_info.class.getName(), i.getComponent().getClassName());
+		assertEquals("5", i.getStringExtra("shop_id"));
+	}
+
+	@Test
+	public void cityChoiceIsStoredAndCloses() throws Exception {
+		Tab_index home = open(Tab_index.class);
+		tap(root(home), "城市");
+		Activity city = next(home);
+		assertTrue(city instanceof City_select_demo);
+		clickRow(city, R.id.list_view, 1);
+		assertEquals("上海", SharePreferenceUtil.getStringValue(city, "city", ""));
+		assertTrue(city.isFinishing());
+	}
+}
