@@ -49,6 +49,7 @@ public class Shop_info extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shop_info);
+		init();
 
 		b = getIntent().getExtras();
 		// With no extras, only a toast is shown and no request is made. shop_id stays null and is
@@ -59,7 +60,6 @@ public class Shop_info extends BaseActivity {
 		} else {
 			T.showLong(Shop_info.this, "参数错误");
 		}
-		init();
 
 	}
 
@@ -160,9 +160,8 @@ public class Shop_info extends BaseActivity {
 									.getString("pv");
 							String shop_jyfw = shop_info_json
 									.getString("shop_jyfw");
-							// This local value shadows the field of the same name. open_huodong
-							// sends the field, which keeps MyUrl.web_url.
-							String shop_huodong_url = shop_info_json
+							// Stored in the field that open_huodong sends.
+							shop_huodong_url = shop_info_json
 									.getString("shop_huodong_url");
 							tv_pv.setText("浏览量："+pv);
 							if(shop_huodong_url.equals("")){

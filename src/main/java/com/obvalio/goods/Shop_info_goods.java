@@ -73,6 +73,7 @@ public class Shop_info_goods extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shop_info_goods);
+		init();
 
 		b = this.getIntent().getExtras();
 		if (b != null) {
@@ -81,7 +82,6 @@ public class Shop_info_goods extends BaseActivity implements
 		} else {
 			T.showLong(this, "参数错误");
 		}
-		init();
 	}
 
 	/**

@@ -194,7 +194,6 @@ public class Add_shop_fujin extends BaseActivity {
 		et_shop_zzfw = (EditText) findViewById(R.id.et_shop_zzfw);
 		et_shop_desc = (EditText) findViewById(R.id.et_shop_desc);
 		et_tjr_tel = (EditText) findViewById(R.id.et_tjr_tel);
-		init_spinner();
 		// These message codes are separate from the request codes used in onActivityResult,
 		// although both use small integers.
 		myHandler = new Handler() {
@@ -302,7 +301,7 @@ public class Add_shop_fujin extends BaseActivity {
 							r_pic_path = jsonObject.getString("pic_path");
 						}
 						T.showLong(Add_shop_fujin.this, msg_str);
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					break;
@@ -313,6 +312,7 @@ public class Add_shop_fujin extends BaseActivity {
 			}
 
 		};
+		init_spinner();
 	}
 
 	private void init_spinner() {
