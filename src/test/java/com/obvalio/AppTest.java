@@ -56,6 +56,16 @@ public abstract class AppTest {
 		assertTrue("timed out", cond.call());
 	}
 
+	/** Waits until no worker thread of class c is left (all its requests answered), then hands on their replies. */
+	protected static void settle(Class<?> c) throws Exception {
+		waitFor(() -> {
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t.isAlive() && t.getClass().getName().startsWith(c.getName() + "$")) return false;
+			return true;
+		});
+		ShadowLooper.idleMainLooper();
+	}
+
 	protected static void waitToast(String text) throws Exception {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}

@@ -82,11 +82,11 @@ public class NearbyTest extends AppTest {
 	public static Tab_faxian nearby() throws Exception {
 		fix(39.9, 116.4);
 		Tab_faxian t = open(Tab_faxian.class);
-		ListView lv = (ListView) t.findViewById(R.id.ls_list);
-		// the load of onResume (no position yet) and the fix's load race: a pull down settles it
-		waitFor(() -> shown(lv).startsWith("1234|"));
+		// the load of onResume (no position yet) and the loads of the fixes race: once all are in, a pull down settles it
+		settle(Tab_faxian.class);
 		pull(t.findViewById(R.id.main_pull_refresh_view), 200);
-		waitShown(t, "1234|556m");
+		settle(Tab_faxian.class);
+		assertEquals("1234|556m", shown((ListView) t.findViewById(R.id.ls_list)));
 		return t;
 	}
 
