@@ -2,8 +2,11 @@ package com.obvalio;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obvalio.apk_demo_15053441001.MyUrl;
@@ -20,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -105,5 +107,44 @@ public abstract class AppTest {
 		if (v instanceof ViewGroup)
 			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) s.append(texts(((ViewGroup) v).getChildAt(k)));
 		return s.toString();
+	}
+
+	/** Taps the first view under root that shows text and answers a tap, as a finger would. */
+	protected static void tap(View root, String text) {
+		assertTrue("no view " + text, click(root, text));
+	}
+
+	protected static void tap(Activity a, String text) {
+		tap(a.getWindow().getDecorView(), text);
+	}
+
+	private static boolean click(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.performClick()) return true;
+		if (v instanceof ViewGroup)
+			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++)
+				if (click(((ViewGroup) v).getChildAt(k), text)) return true;
+		return false;
+	}
+
+	protected static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	/** A finger drag of dy pixels over v, released. */
+	protected static void drag(View v, float dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + dy / 2, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	/** Scrolls the list to its end with one drag, then pulls past it with another; the refresh's delay passes. */
+	protected static void pull(View v, float dy) {
+		drag(v, 2 * dy);
+		pass(100);
+		drag(v, dy);
+		pass(1000);
 	}
 }

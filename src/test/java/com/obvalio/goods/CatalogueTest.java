@@ -2,19 +2,14 @@ package com.obvalio.goods;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.obvalio.AppTest;
 import com.obvalio.apk_demo_15053441001.MyUrl;
-import com.obvalio.pull_to_refresh.PullToRefreshView;
 import com.obvalio.shop.R;
 import com.obvalio.tab.Tab_index;
 import com.obvalio.util.SharePreferenceUtil;
@@ -33,38 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CatalogueTest extends AppTest {
 
-	/** Taps the view that shows text t. */
-	static void tap(View v, String t) {
-		View f = find(v, t);
-		assertTrue("no view " + t, f != null && f.performClick());
-	}
-
-	static View find(View v, String t) {
-		if (v instanceof TextView && t.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup)
-			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-				View f = find(((ViewGroup) v).getChildAt(k), t);
-				if (f != null) return f;
-			}
-		return null;
-	}
-
 	static View root(Activity a) {
 		return a.getWindow().getDecorView();
-	}
-
-	/** Drags the list of a PullToRefreshView by dy twice (the first may only scroll it to its end), then its 1 s delay. */
-	static void pull(Activity a, float dy) {
-		PullToRefreshView v = (PullToRefreshView) a.findViewById(R.id.main_pull_refresh_view);
-		float y = v.getHeight() / 2f;
-		float[] ys = {y, y + dy / 2, y + dy, y + dy};
-		int[] acts = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int n = 0; n < 2; n++) {
-			long t = SystemClock.uptimeMillis();
-			for (int k = 0; k < 4; k++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 10, acts[k], 50, ys[k], 0));
-			pass(100);
-		}
-		pass(1000);
 	}
 
 	static Intent clickRow(Activity a, int listId, int pos) {
@@ -163,9 +128,9 @@ public class CatalogueTest extends AppTest {
 		Activity gl = go(clickRow(cate, R.id.gv_cate_list, 0));
 		assertTrue(gl instanceof Goods_list);
 		waitFor(() -> rows(gl, R.id.gv_goods_list) == 4);
-		pull(gl, -300);
+		pull(gl.findViewById(R.id.main_pull_refresh_view), -300);
 		waitFor(() -> rows(gl, R.id.gv_goods_list) == 6);
-		pull(gl, 300);
+		pull(gl.findViewById(R.id.main_pull_refresh_view), 300);
 		waitFor(() -> rows(gl, R.id.gv_goods_list) == 4);
 		Intent i = clickRow(gl, R.id.gv_goods_list, 3);
 		assertEquals(Goods_info.class.getName(), i.getComponent().getClassName());
@@ -186,13 +151,13 @@ public class CatalogueTest extends AppTest {
 		assertTrue(goods instanceof Search_result);
 		waitFor(() -> rows(goods, R.id.ls_list) == 4);
 		assertTrue(goods.findViewById(R.id.ls_list).findViewById(R.id.tv_goods_price) != null);
-		pull(goods, -300);
+		pull(goods.findViewById(R.id.main_pull_refresh_view), -300);
 		waitFor(() -> rows(goods, R.id.ls_list) == 6);
-		pull(goods, -300);
+		pull(goods.findViewById(R.id.main_pull_refresh_view), -300);
 		waitToast("没有找到相关结果");
 		assertEquals(6, rows(goods, R.id.ls_list));
 		assertEquals("6", clickRow(goods, R.id.ls_list, 5).getStringExtra("goods_id"));
-		pull(goods, 300);
+		pull(goods.findViewById(R.id.main_pull_refresh_view), 300);
 		waitFor(() -> rows(goods, R.id.ls_list) == 4);
 
 		tap(root(box), "宝贝");

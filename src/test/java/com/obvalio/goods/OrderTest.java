@@ -29,7 +29,6 @@ import java.util.Map;
 
 import static com.obvalio.goods.CatalogueTest.root;
 import static com.obvalio.goods.CatalogueTest.rows;
-import static com.obvalio.goods.CatalogueTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -25,8 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static com.obvalio.tab.NearbyTest.popup;
-import static com.obvalio.tab.NearbyTest.pull;
-import static com.obvalio.tab.NearbyTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

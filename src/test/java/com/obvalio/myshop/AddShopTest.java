@@ -31,7 +31,6 @@ import java.net.URL;
 
 import static com.obvalio.tab.NearbyTest.fix;
 import static com.obvalio.tab.NearbyTest.popup;
-import static com.obvalio.tab.NearbyTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,10 +75,6 @@ public class AddShopTest extends AppTest {
 	private static int uploadedWidth(Add_shop_fujin a) throws Exception {
 		waitToast("上传成功");
 		return BitmapFactory.decodeStream(new URL(a.r_pic_path).openStream()).getWidth();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	private static void submit(Add_shop_fujin a, String toast) throws Exception {

@@ -3,10 +3,7 @@ package com.obvalio.tab;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -35,32 +32,6 @@ public class NearbyTest extends AppTest {
 		l.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-	}
-
-	/** A finger drag of dy pixels over v, released. */
-	public static void drag(View v, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + dy / 2, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y + dy, 0));
-	}
-
-	/** Scrolls the list to its end with one drag, then pulls past it with another; the refresh's delay passes. */
-	public static void pull(View v, float dy) {
-		drag(v, 2 * dy);
-		drag(v, dy);
-		pass(1000);
-	}
-
-	/** Performs a click on the TextView under root that shows text. */
-	public static boolean tap(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root.performClick();
-		if (root instanceof ViewGroup)
-			for (int k = 0; k < ((ViewGroup) root).getChildCount(); k++)
-				if (tap(((ViewGroup) root).getChildAt(k), text)) return true;
-		return false;
 	}
 
 	public static PopupWindow popup() {
@@ -104,7 +75,7 @@ public class NearbyTest extends AppTest {
 		Tab_faxian t = nearby();
 		View pull = t.findViewById(R.id.main_pull_refresh_view);
 		t.findViewById(R.id.tv_paixu_btn).performClick();
-		assertTrue(tap(popup().getContentView(), "距离排序"));
+		tap(popup().getContentView(), "距离排序");
 		waitShown(t, "4153|140m");
 		assertEquals("距离排序", ((TextView) t.findViewById(R.id.tv_paixu_btn)).getText().toString());
 		assertFalse(popup().isShowing());

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,8 +16,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import static com.obvalio.user.AccountTest.tap;
-import static com.obvalio.user.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,17 +40,6 @@ public class AddressTest extends AppTest {
 		shadowOf(add).receiveResult(map.getIntent(), s.getResultCode(), s.getResultIntent());
 	}
 
-	private static void pull(PullToRefreshView v) {
-		long t = SystemClock.uptimeMillis();
-		int[] ys = {10, 40, 80, 120, 160};
-		for (int k = 0; k < ys.length; k++) {
-			int action = k == 0 ? MotionEvent.ACTION_DOWN : k == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent e = MotionEvent.obtain(t, t + k * 20, action, 100, ys[k], 0);
-			v.dispatchTouchEvent(e);
-			e.recycle();
-		}
-	}
-
 	@Test
 	public void addAddressWithMapPointThenPullToRefresh() throws Exception {
 		signIn();
@@ -76,7 +61,7 @@ public class AddressTest extends AppTest {
 		assertTrue(add.isFinishing());
 
 		PullToRefreshView p = addr.findViewById(R.id.main_pull_refresh_view);
-		pull(p);
+		drag(p, 150);
 		assertTrue(texts(p).contains("正在刷新..."));
 		pass(1000);
 		waitFor(() -> list.getCount() == 1);
