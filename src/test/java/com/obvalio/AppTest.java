@@ -85,10 +85,14 @@ public abstract class AppTest {
 		return open(c, new Intent(RuntimeEnvironment.getApplication(), c));
 	}
 
+	/** The activity that intent i names, built from i. */
+	protected static Activity open(Intent i) throws Exception {
+		return open(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+	}
+
 	/** The activity that a screen started last, built from the very intent it started. */
 	protected static Activity next(Activity from) throws Exception {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		return open(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+		return open(shadowOf(from).getNextStartedActivity());
 	}
 
 	/** Signs the seed user in on the server and keeps the token as User_login does. */

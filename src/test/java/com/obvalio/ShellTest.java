@@ -37,7 +37,7 @@ public class ShellTest extends AppTest {
 	public void launchShowsTheAdThatCountsDownToHome() throws Exception {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Activity splash = open(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
+		Activity splash = open(launch);
 		Intent toAd = started(splash);
 		assertEquals(Ad.class.getName(), toAd.getComponent().getClassName());
 		assertEquals(MyUrl.web_url + "/pic/ad.png", toAd.getStringExtra("ad_img"));

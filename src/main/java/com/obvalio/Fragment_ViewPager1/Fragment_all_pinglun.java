@@ -32,7 +32,10 @@ public class Fragment_all_pinglun extends Fragment {
 	protected HashMap<String, Object> list_item;
 
 	public static Fragment_all_pinglun newInstance(String json) {
-		Fragment_all_pinglun f = new Fragment_all_pinglun();
+		return with(new Fragment_all_pinglun(), json);
+	}
+
+	protected static <F extends Fragment_all_pinglun> F with(F f, String json) {
 		Bundle bb = new Bundle();
 		bb.putString("json", json);
 		f.setArguments(bb);

@@ -38,10 +38,6 @@ public class CatalogueTest extends AppTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	static Activity go(Intent i) throws Exception {
-		return open(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
-	}
-
 	static int rows(Activity a, int listId) {
 		return ((AdapterView<?>) a.findViewById(listId)).getAdapter().getCount();
 	}
@@ -61,8 +57,8 @@ public class CatalogueTest extends AppTest {
 		Intent i = shadowOf(home).getNextStartedActivity();
 		assertEquals(Goods_list_cuxiao.class.getName(), i.getComponent().getClassName());
 		assertEquals("qiang", i.getStringExtra("type"));
-		Activity qiang = go(i);
-		Activity cuxiao = go(clickRow(home, R.id.gv_top_3_ad, 1));
+		Activity qiang = open(i);
+		Activity cuxiao = open(clickRow(home, R.id.gv_top_3_ad, 1));
 		assertEquals("tuan", cuxiao.getIntent().getStringExtra("type"));
 		waitFor(() -> rows(cuxiao, R.id.gv_goods_list) == 3 && rows(qiang, R.id.gv_goods_list) == 3);
 		assertTrue(texts(cuxiao.findViewById(R.id.gv_goods_list)).contains("华为手机 畅享"));
@@ -122,10 +118,10 @@ public class CatalogueTest extends AppTest {
 	public void categoryToGoodsGridWhosePage1ReplacesAndLaterPagesAppend() throws Exception {
 		Tab_index home = open(Tab_index.class);
 		waitFor(() -> rows(home, R.id.ls_list) == 3);
-		Activity cate = go(clickRow(home, R.id.ls_list, 0));
+		Activity cate = open(clickRow(home, R.id.ls_list, 0));
 		waitFor(() -> rows(cate, R.id.gv_cate_list) == 2);
 		assertEquals("手机\n耳机\n", texts(cate.findViewById(R.id.gv_cate_list)));
-		Activity gl = go(clickRow(cate, R.id.gv_cate_list, 0));
+		Activity gl = open(clickRow(cate, R.id.gv_cate_list, 0));
 		assertTrue(gl instanceof Goods_list);
 		waitFor(() -> rows(gl, R.id.gv_goods_list) == 4);
 		pull(gl.findViewById(R.id.main_pull_refresh_view), -300);
