@@ -344,6 +344,7 @@ public class Search_result extends BaseActivity implements
 				// A pull on the header always asks for page 1 again, in place of the old rows.
 				p = 1;
 				listdata.clear();
+				adapter.notifyDataSetChanged();
 				get_search_list(search_type, search_keywords, p);
 
 				mPullToRefreshView

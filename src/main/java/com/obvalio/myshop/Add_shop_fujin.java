@@ -67,7 +67,7 @@ public class Add_shop_fujin extends BaseActivity {
 	private String shop_cate_list_json;
 	/**
 	 * Zero means no sub-category has been chosen yet, and submission is refused while it stays
-	 * zero. Only the second spinner ever sets it.
+	 * zero. Only the second spinner ever sets it; each new sub-category list clears it.
 	 */
 	int all_shop_cate_id = 0;
 
@@ -166,7 +166,7 @@ public class Add_shop_fujin extends BaseActivity {
 				// 处理耗时操作
 				try {
 					// This one response carries both the top-level categories and, for each of
-					// them, its sub-categories. Case 2 later re-reads it from data_json.
+					// them, its sub-categories. Case 2 later re-reads it from shop_cate_list_json.
 					data_json = HttpUtil.doPost(MyUrl.web_url + "/index.php/shop/api/get_shop_cate", url_Params);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -350,9 +350,10 @@ public class Add_shop_fujin extends BaseActivity {
 
 	/**
 	 * Each time the top-level choice changes, this builds a fresh list and adapter, so
-	 * sub-categories from the earlier choice do not remain.
+	 * sub-categories from the earlier choice, and the choice among them, do not remain.
 	 */
 	public void init_sub_spinner(String shop_cate_id) {
+		all_shop_cate_id = 0;
 		sub_shop_cate_pinner = (Spinner) findViewById(R.id.sp_shop_cate);
 		sub_shop_cate_list = new ArrayList<SpinnerData>();
 		sub_shop_cate_adapter = new ArrayAdapter<SpinnerData>(Add_shop_fujin.this, android.R.layout.simple_spinner_item, sub_shop_cate_list);
@@ -380,9 +381,9 @@ public class Add_shop_fujin extends BaseActivity {
 		Message msg = myHandler.obtainMessage();
 		b = new Bundle();
 		b.putString("shop_cate_id", shop_cate_id);
-		// No new request is made. The last response stored in data_json is posted again and
-		// filtered by shop_cate_id in case 2.
-		b.putString("data_json", data_json);
+		// No new request is made. The category response kept in shop_cate_list_json is posted
+		// again and filtered by shop_cate_id in case 2.
+		b.putString("data_json", shop_cate_list_json);
 		msg.what = 2;
 		msg.setData(b);
 

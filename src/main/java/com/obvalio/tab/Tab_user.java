@@ -194,7 +194,7 @@ public class Tab_user extends BaseActivity {
 
 	public void btn_duobao(View v) {
 		String token = SharePreferenceUtil.getStringValue(this, "token", "");
-		String ad_url = "http://www.shop.example/index.php/Shop/Web/duobao";
+		String ad_url = MyUrl.web_url + "/index.php/Shop/Web/duobao";
 
 		String temp_ad_url = ad_url + "/token/" + token;
 		Intent i = new Intent(this, Huodong_web.class);

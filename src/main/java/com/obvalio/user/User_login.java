@@ -94,6 +94,11 @@ public class User_login extends BaseActivity {
 		Intent i = new Intent(this, User_reg.class);
 		startActivity(i);
 	}
+
+	public void getpwd(View v) {
+		Intent i = new Intent(this, User_getpwd.class);
+		startActivity(i);
+	}
 	/**
 	 * Checks the phone number, then the password, for empty. cid is read from preferences, is
 	 * empty when none is saved, and is sent either way. The reply reaches the handler as what 1.

@@ -2,10 +2,12 @@ package com.obvalio.goods;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.obvalio.AppTest;
@@ -18,6 +20,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import cn.obvalio.city_select.City_select_demo;
 
@@ -153,8 +159,15 @@ public class CatalogueTest extends AppTest {
 		waitToast("没有找到相关结果");
 		assertEquals(6, rows(goods, R.id.ls_list));
 		assertEquals("6", clickRow(goods, R.id.ls_list, 5).getStringExtra("goods_id"));
+		List<Integer> told = new ArrayList<Integer>();
+		((ListView) goods.findViewById(R.id.ls_list)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				told.add(rows(goods, R.id.ls_list));
+			}
+		});
 		pull(goods.findViewById(R.id.main_pull_refresh_view), 300);
 		waitFor(() -> rows(goods, R.id.ls_list) == 4);
+		assertEquals(Arrays.asList(0, 4), told);
 
 		tap(root(box), "宝贝");
 		((EditText) box.findViewById(R.id.et_search_box_right)).setText("数码");

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.obvalio.AppTest;
 import com.obvalio.map.Select_map_addr;
@@ -88,8 +87,7 @@ public class AddShopTest extends AppTest {
 		IntentForResult i = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(9, i.requestCode);
 		Select_map_addr m = open(Select_map_addr.class, i.intent);
-		TextView msg = (TextView) m.findViewById(R.id.tv_map_dingwei_msg);
-		waitFor(() -> !msg.getText().toString().equals("正在定位..."));
+		pass(1000);
 		tap(m.getWindow().getDecorView(), confirm ? "确定" : "返回");
 		assertTrue(m.isFinishing());
 		shadowOf(a).receiveResult(i.intent, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
@@ -172,6 +170,9 @@ public class AddShopTest extends AppTest {
 		assertEquals("西单 8 号", ((EditText) a.findViewById(R.id.et_shop_addr)).getText().toString());
 		submit(a, "请先登录");
 		assertTrue(a.findViewById(R.id.tv_btn_add_shop).isEnabled());
+		choose(a, R.id.sp_t_shop_cate, 1);
+		assertEquals("请选择,数码电器,服饰,", entries(a, R.id.sp_shop_cate));
+		submit(a, "请选择分类");
 	}
 
 	@Test

@@ -14,7 +14,9 @@ import com.obvalio.myshop.Add_shop_fujin;
 import com.obvalio.shop.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,14 +52,18 @@ public class NearbyTest extends AppTest {
 		return s + "|" + d;
 	}
 
+	/** The load of onResume (with the position held) comes in, then the fix a second later and its load. */
+	private static void located(Tab_faxian t, String s) throws Exception {
+		settle(Tab_faxian.class);
+		pass(1000);
+		settle(Tab_faxian.class);
+		assertEquals(s, shown((ListView) t.findViewById(R.id.ls_list)));
+	}
+
 	public static Tab_faxian nearby() throws Exception {
 		fix(39.9, 116.4);
 		Tab_faxian t = open(Tab_faxian.class);
-		// the load of onResume (no position yet) and the loads of the fixes race: once all are in, a pull down settles it
-		settle(Tab_faxian.class);
-		pull(t.findViewById(R.id.main_pull_refresh_view), 200);
-		settle(Tab_faxian.class);
-		assertEquals("1234|556m", shown((ListView) t.findViewById(R.id.ls_list)));
+		located(t, "1234|556m");
 		return t;
 	}
 
@@ -125,8 +131,20 @@ public class NearbyTest extends AppTest {
 	}
 
 	@Test
+	public void comingBackAfterTheDeviceMovedShowsTheNewDistances() throws Exception {
+		fix(39.9, 116.4);
+		ActivityController<Tab_faxian> c = Robolectric.buildActivity(Tab_faxian.class).setup();
+		located(c.get(), "1234|556m");
+		c.pause().stop();
+		fix(39.92, 116.4);
+		c.restart().start().resume();
+		located(c.get(), "1234|1.7km");
+	}
+
+	@Test
 	public void aLocationErrorIsShownAndTheListKeepsNoDistances() throws Exception {
 		Tab_faxian t = open(Tab_faxian.class);
+		pass(1000);
 		waitToast("12: 定位失败，没有可用的位置信息");
 		waitShown(t, "1234|");
 	}

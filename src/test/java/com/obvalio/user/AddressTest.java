@@ -1,19 +1,16 @@
 package com.obvalio.user;
 
 import android.app.Activity;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvalio.AppTest;
 import com.obvalio.pull_to_refresh.PullToRefreshView;
 import com.obvalio.shop.R;
+import com.obvalio.tab.NearbyTest;
 import com.obvalio.tab.Tab_user;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -25,15 +22,10 @@ public class AddressTest extends AppTest {
 
 	/** Picks the device's position on Select_map_addr, opened by the form's map button, and hands the result back. */
 	private static void pickOnMap(Activity add) throws Exception {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(39.9);
-		l.setLongitude(116.4);
-		l.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+		NearbyTest.fix(39.9, 116.4);
 		tap(add, "地图选点");
 		Activity map = next(add);
-		pass(0);
+		pass(1000);
 		tap(map, "确定");
 		ShadowActivity s = shadowOf(map);
 		assertTrue(map.isFinishing());

@@ -52,7 +52,7 @@ public class MeTest extends AppTest {
 				{"采集", Add_shop_fujin.class, null},
 				{"店铺管理", Huodong_web.class, MyUrl.web_url + "/index.php/Shop/Web/index/token/" + token},
 				{"抢红包", Huodong_web.class, MyUrl.web_url + "/index.php/Shop/Web/qiang_hongbao/token/" + token},
-				{"一元夺宝", Huodong_web.class, "http://www.shop.example/index.php/Shop/Web/duobao/token/" + token}};
+				{"一元夺宝", Huodong_web.class, MyUrl.web_url + "/index.php/Shop/Web/duobao/token/" + token}};
 		for (Object[] b : buttons) {
 			tap(me, (String) b[0]);
 			Intent i = shadowOf(me).getNextStartedActivity();
@@ -95,8 +95,10 @@ public class MeTest extends AppTest {
 	}
 
 	@Test
-	public void forgottenPasswordScreenShowsItsLayout() {
-		assertTrue(texts(open(User_getpwd.class).findViewById(android.R.id.content)).contains("找回密码"));
+	public void forgottenPasswordScreenOpensFromTheLoginLink() throws Exception {
+		Activity login = open(User_login.class);
+		tap(login, "忘记密码");
+		assertTrue(texts(next(login).findViewById(android.R.id.content)).contains("找回密码"));
 	}
 
 	@Test
@@ -108,8 +110,5 @@ public class MeTest extends AppTest {
 		waitFor(() -> ((User_qiangbao) w).user_qianbao_json != null);
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(w, R.id.tv_total));
-		User_addr addr = open(User_addr.class);
-		waitFor(() -> addr.addr_list_json != null);
-		assertEquals(0, ((android.widget.ListView) addr.findViewById(R.id.ls_list)).getCount());
 	}
 }

@@ -9,7 +9,6 @@ public class AMapLocation {
 	String locationDetail = "";
 	double latitude;
 	double longitude;
-	String address = "";
 
 	public int getErrorCode() {
 		return errorCode;
@@ -29,9 +28,5 @@ public class AMapLocation {
 
 	public double getLongitude() {
 		return longitude;
-	}
-
-	public String getAddress() {
-		return address;
 	}
 }

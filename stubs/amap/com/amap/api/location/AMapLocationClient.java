@@ -27,7 +27,10 @@ public class AMapLocationClient {
 		this.option = option;
 	}
 
-	/** One fix: the newest last known position of any provider, delivered on the main looper. */
+	/**
+	 * One fix: the newest last known position of any provider, delivered on the main looper about
+	 * a second later, as a real receiver takes a moment to fix a position.
+	 */
 	public void startLocation() {
 		final AMapLocation result = new AMapLocation();
 		Location best = null;
@@ -51,13 +54,13 @@ public class AMapLocationClient {
 			result.errorCode = 12;
 			result.errorInfo = "定位失败，没有可用的位置信息";
 		}
-		handler.post(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				if (listener != null) {
 					listener.onLocationChanged(result);
 				}
 			}
-		});
+		}, 1000);
 	}
 
 	public void stopLocation() {
