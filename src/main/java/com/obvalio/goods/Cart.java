@@ -71,6 +71,7 @@ public class Cart extends BaseActivity implements PullToRefreshView.OnHeaderRefr
 		new Thread() {
 			@Override
 			public void run() {
+				String data_json = null;
 				try {
 					data_json = HttpUtil.doPost(MyUrl.web_url+"/index.php/Shop/Api/cart_list", url_Params);
 				} catch (Exception e) {
@@ -82,7 +83,7 @@ public class Cart extends BaseActivity implements PullToRefreshView.OnHeaderRefr
 				if(data_json==null){
 					msg.what = 9;
 				}else{
-					b = new Bundle();
+					Bundle b = new Bundle();
 	   			    b.putString("data_json", data_json);
 					msg.what = 1;
 					msg.setData(b);
@@ -103,6 +104,7 @@ public class Cart extends BaseActivity implements PullToRefreshView.OnHeaderRefr
 		new Thread() {
 			@Override
 			public void run() {
+				String data_json = null;
 				try {
 					data_json = HttpUtil.doPost(MyUrl.web_url+"/index.php/Shop/Api/del_cart_goods", url_Params);
 				} catch (Exception e) {
@@ -112,7 +114,7 @@ public class Cart extends BaseActivity implements PullToRefreshView.OnHeaderRefr
 				if(data_json==null){
 					msg.what = 9;
 				}else{
-					b = new Bundle();
+					Bundle b = new Bundle();
 	   			    b.putString("data_json", data_json);
 					msg.what = 2;
 					msg.setData(b);
@@ -135,6 +137,7 @@ public class Cart extends BaseActivity implements PullToRefreshView.OnHeaderRefr
 		new Thread() {
 			@Override
 			public void run() {
+				String data_json = null;
 				try {
 					data_json = HttpUtil.doPost(MyUrl.web_url+"/index.php/Shop/Api/set_cart_goods_select", url_Params);
 				} catch (Exception e) {
@@ -144,7 +147,7 @@ public class Cart extends BaseActivity implements PullToRefreshView.OnHeaderRefr
 				if(data_json==null){
 					msg.what = 9;
 				}else{
-					b = new Bundle();
+					Bundle b = new Bundle();
 	   			    b.putString("data_json", data_json);
 					msg.what = 3;
 					msg.setData(b);
@@ -165,6 +168,7 @@ public class Cart extends BaseActivity implements PullToRefreshView.OnHeaderRefr
 		new Thread() {
 			@Override
 			public void run() {
+				String data_json = null;
 				try {
 					data_json = HttpUtil.doPost(MyUrl.web_url+"/index.php/Shop/Api/add_cart_goods", url_Params);
 				} catch (Exception e) {
@@ -174,7 +178,7 @@ public class Cart extends BaseActivity implements PullToRefreshView.OnHeaderRefr
 				if(data_json==null){
 					msg.what = 9;
 				}else{
-					b = new Bundle();
+					Bundle b = new Bundle();
 	   			    b.putString("data_json", data_json);
 					msg.what = 4;
 					msg.setData(b);
@@ -195,6 +199,7 @@ public class Cart extends BaseActivity implements PullToRefreshView.OnHeaderRefr
 		new Thread() {
 			@Override
 			public void run() {
+				String data_json = null;
 				try {
 					data_json = HttpUtil.doPost(MyUrl.web_url+"/index.php/Shop/Api/sub_cart_goods", url_Params);
 				} catch (Exception e) {
@@ -204,7 +209,7 @@ public class Cart extends BaseActivity implements PullToRefreshView.OnHeaderRefr
 				if(data_json==null){
 					msg.what = 9;
 				}else{
-					b = new Bundle();
+					Bundle b = new Bundle();
 	   			    b.putString("data_json", data_json);
 					msg.what = 5;
 					msg.setData(b);
@@ -277,6 +282,8 @@ public class Cart extends BaseActivity implements PullToRefreshView.OnHeaderRefr
 						// and refill.
 						adapter.notifyDataSetChanged();	
 					} catch (JSONException e) {
+						// The list may already be cleared or partly filled.
+						adapter.notifyDataSetChanged();
 						e.printStackTrace();
 					} 
 					break;

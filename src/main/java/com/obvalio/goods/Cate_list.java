@@ -20,6 +20,7 @@ import com.obvalio.apk_demo_15053441001.MyUrl;
 import com.obvalio.net_img.Net_img_ImageLoader;
 import com.obvalio.shop.R;
 import com.obvalio.util.HttpUtil;
+import com.obvalio.util.T;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,8 +71,7 @@ public class Cate_list extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// Code 1 carries the response body, and code 9 marks a request with no body, which
-				// the handler does not act on.
+				// Code 1 carries the response body, and code 9 marks a request with no body.
 				Message msg = myHandler.obtainMessage();
 				if(data_json==null){
 					msg.what = 9;
@@ -125,6 +125,9 @@ public class Cate_list extends BaseActivity {
 						e.printStackTrace();
 					} 
 					break; 
+				case 9:
+					T.showLong(Cate_list.this, "网络连接错误,请重试");
+					break;
 				}
 			}
 		};

@@ -116,6 +116,7 @@ public class Goods_info extends  BaseActivity{
 		new Thread(){
 			public void run()
 			{
+				String data_json = null;
 				try {
 					data_json = HttpUtil.doPost(MyUrl.web_url+"/index.php/Shop/Api/goods_info",url_Params);
     			} catch (Exception e) {
@@ -129,7 +130,7 @@ public class Goods_info extends  BaseActivity{
 				}
 				else
 				{
-					b = new Bundle();
+					Bundle b = new Bundle();
 					b.putString("data_json",  data_json);
 					msg.what = 1;
 					msg.setData(b);
@@ -157,6 +158,7 @@ public class Goods_info extends  BaseActivity{
 		new Thread(){
 			public void run()
 			{
+				String data_json = null;
 				try {
 					data_json = HttpUtil.doPost(MyUrl.web_url+"/index.php/Shop/Api/add_goods_2_cart",url_Params);
     			} catch (Exception e) {
@@ -170,7 +172,7 @@ public class Goods_info extends  BaseActivity{
 				}
 				else
 				{
-					b = new Bundle();
+					Bundle b = new Bundle();
 					b.putString("data_json",  data_json);
 					msg.what = 2;
 					msg.setData(b);
@@ -323,6 +325,9 @@ public class Goods_info extends  BaseActivity{
 						e.printStackTrace();
 					}
 					break;
+				case 9:
+					T.showLong(Goods_info.this, "网络连接错误,请重试");
+					break;
 				}
 			}
 		};
@@ -440,8 +445,8 @@ public class Goods_info extends  BaseActivity{
 	
 	public void goods_desc(View v)
 	{
-		// No detail page is opened while goods_id is empty.
-		if(!goods_id.equals(""))
+		// No detail page is opened while goods_id is missing or empty.
+		if(goods_id != null && !goods_id.equals(""))
 		{
 			Intent i = new Intent(this, Huodong_web.class);
 			Bundle bb = new Bundle();

@@ -22,6 +22,7 @@ import com.obvalio.net_img.Net_img_ImageLoader;
 import com.obvalio.pull_to_refresh.PullToRefreshView;
 import com.obvalio.shop.R;
 import com.obvalio.util.HttpUtil;
+import com.obvalio.util.T;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -86,6 +87,7 @@ public class Goods_list extends BaseActivity implements PullToRefreshView.OnHead
 		new Thread(){
 			public void run()
 			{
+				String data_json = null;
 				try {
 					data_json = HttpUtil.doPost(MyUrl.web_url+"/index.php/Shop/Api/goods_list",url_Params);
     			} catch (Exception e) {
@@ -93,13 +95,15 @@ public class Goods_list extends BaseActivity implements PullToRefreshView.OnHead
 				}
 				
 				Message msg = myHandler.obtainMessage();
+				// The page this reply answers, so a later change to p cannot alter how it is used.
+				msg.arg1 = Integer.parseInt(url_Params.get("p"));
 				if(data_json == null)
 				{
 					msg.what = 9;
 				}
 				else
 				{
-					b = new Bundle();
+					Bundle b = new Bundle();
 					b.putString("data_json",  data_json);
 					msg.what = 1;
 					msg.setData(b);
@@ -141,7 +145,7 @@ public class Goods_list extends BaseActivity implements PullToRefreshView.OnHead
 						
 						// Only a page-1 reply clears the list. Replies for page 2 onward are
 						// appended after the existing items.
-						if(p == 1)
+						if(msg.arg1 == 1)
 						{
 							listdata.clear();
 						}
@@ -168,6 +172,9 @@ public class Goods_list extends BaseActivity implements PullToRefreshView.OnHead
 						e.printStackTrace();
 					}
 					
+					break;
+				case 9:
+					T.showLong(Goods_list.this, "网络连接错误,请重试");
 					break;
 				}
 			}

@@ -86,6 +86,7 @@ public class Order_info extends BaseActivity {
 		// views are only touched in handleMessage.
 		new Thread() {
 			public void run() {
+				String data_json = null;
 				try {
 					data_json = HttpUtil.doPost(MyUrl.web_url
 							+ "/index.php/Shop/Api/get_user_order_info",
@@ -99,7 +100,7 @@ public class Order_info extends BaseActivity {
 					// falls to default and nothing is shown to the user.
 					msg.what = 9;
 				} else {
-					b = new Bundle();
+					Bundle b = new Bundle();
 					b.putString("data_json", data_json);
 					msg.what = 1;
 					msg.setData(b);
@@ -127,6 +128,7 @@ public class Order_info extends BaseActivity {
 
 		new Thread() {
 			public void run() {
+				String data_json = null;
 				try {
 					data_json = HttpUtil.doPost(MyUrl.web_url
 							+ "/index.php/Shop/Api/use_rmb",
@@ -138,7 +140,7 @@ public class Order_info extends BaseActivity {
 				if (data_json == null) {
 					msg.what = 9;
 				} else {
-					b = new Bundle();
+					Bundle b = new Bundle();
 					b.putString("data_json", data_json);
 					msg.what = 2;
 					msg.setData(b);
@@ -158,6 +160,7 @@ public class Order_info extends BaseActivity {
 
 		new Thread() {
 			public void run() {
+				String data_json = null;
 				try {
 					data_json = HttpUtil.doPost(MyUrl.web_url
 							+ "/index.php/Shop/Api/use_pk",
@@ -169,7 +172,7 @@ public class Order_info extends BaseActivity {
 				if (data_json == null) {
 					msg.what = 9;
 				} else {
-					b = new Bundle();
+					Bundle b = new Bundle();
 					b.putString("data_json", data_json);
 					msg.what = 3;
 					msg.setData(b);

@@ -54,6 +54,7 @@ public class Pinglun extends BaseActivity {
 		
 		new Thread() {
 			public void run() {
+				String data_json = null;
 				try {
 					data_json = HttpUtil.doPost(MyUrl.web_url
 							+ "/index.php/Shop/Api/send_pinglun",
@@ -63,10 +64,9 @@ public class Pinglun extends BaseActivity {
 				}
 				Message msg = myHandler.obtainMessage();
 				if (data_json == null) {
-					// 9 has no case in handleMessage, so a request with no reply shows nothing.
 					msg.what = 9;
 				} else {
-					b = new Bundle();
+					Bundle b = new Bundle();
 					b.putString("data_json", data_json);
 					msg.what = 1;
 					msg.setData(b);
@@ -105,6 +105,9 @@ public class Pinglun extends BaseActivity {
 						e.printStackTrace();
 					}
 					
+					break;
+				case 9:
+					T.showLong(Pinglun.this, "网络连接错误,请重试");
 					break;
 				default:
 					break;

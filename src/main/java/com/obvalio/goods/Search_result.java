@@ -107,6 +107,7 @@ public class Search_result extends BaseActivity implements
 		new Thread() {
 			public void run() {
 
+				String data_json = null;
 				try {
 					data_json = HttpUtil.doPost(MyUrl.web_url
 							+ "/index.php/Shop/Api/search_result", url_Params);
@@ -117,7 +118,7 @@ public class Search_result extends BaseActivity implements
 				if (data_json == null) {
 					msg.what = 9;
 				} else {
-					b = new Bundle();
+					Bundle b = new Bundle();
 					b.putString("data_json", data_json);
 					// The same "宝贝" test in getView picks the row layout, so parsed keys and
 					// layout always belong to the same kind of result.
@@ -158,6 +159,11 @@ public class Search_result extends BaseActivity implements
 				intent = new Intent(Search_result.this, Goods_info.class);
 				extras = new Bundle();
 				extras.putString("goods_id", goods_id);
+				if (!search_type.equals("宝贝")) {
+					// Shop rows have no goods_id: they open the shop page.
+					intent.setClass(Search_result.this, Shop_info.class);
+					extras.putString("shop_id", (String) listdata.get(arg2).get("shop_id"));
+				}
 				intent.putExtras(extras);
 				startActivity(intent);
 
@@ -195,7 +201,7 @@ public class Search_result extends BaseActivity implements
 							int i;
 
 							// A missing key in any item throws and ends the loop. Rows added
-							// before it stay in listdata, but notifyDataSetChanged is skipped.
+							// before it stay in listdata, and the catch below still refreshes the adapter.
 							for (i = 0; i < goods_list_arr.length(); i++) {
 								JSONObject goods_list_item = goods_list_arr
 										.getJSONObject(i);
@@ -235,6 +241,7 @@ public class Search_result extends BaseActivity implements
 						}
 
 					} catch (JSONException e) {
+						adapter.notifyDataSetChanged();
 						e.printStackTrace();
 					}
 
@@ -315,6 +322,7 @@ public class Search_result extends BaseActivity implements
 						}
 
 					} catch (JSONException e) {
+						adapter.notifyDataSetChanged();
 						e.printStackTrace();
 					}
 

@@ -100,6 +100,7 @@ public class Search_result_shop extends BaseActivity implements
 			@Override
 			public void run() {
 				// 在这里进行 http request.网络请求相关操作
+				String data_json = null;
 				try {
 					data_json = HttpUtil.doPost(MyUrl.web_url
 							+ "/index.php/Shop/Api/search_result", url_Params);
@@ -111,7 +112,7 @@ public class Search_result_shop extends BaseActivity implements
 					msg.what = 9; // 网络连接错误
 				} else {
 					// 通过Bundle对象存储需要传递的数据
-					b = new Bundle();
+					Bundle b = new Bundle();
 					b.putString("data_json", data_json);
 					// This test must agree with the one in getView: what 1 fills rows with goods
 					// keys and what 2 with shop keys, and each row layout reads only its own keys.
@@ -184,7 +185,7 @@ public class Search_result_shop extends BaseActivity implements
 							// Rows are appended, not replaced, so pages pile up in order. Only
 							// header refresh clears the list. An empty array adds nothing. A
 							// missing key throws and ends the loop: rows already added stay in the
-							// list, but notifyDataSetChanged is skipped.
+							// list, and the catch below still refreshes the adapter.
 							for (int i = 0; i < goods_list_arr.length(); i++) {
 								JSONObject goods_list_item = goods_list_arr
 										.getJSONObject(i);
@@ -217,6 +218,7 @@ public class Search_result_shop extends BaseActivity implements
 						}
 
 					} catch (JSONException e) {
+						adapter.notifyDataSetChanged();
 						e.printStackTrace();
 
 					}
@@ -274,6 +276,7 @@ public class Search_result_shop extends BaseActivity implements
 						}
 
 					} catch (JSONException e) {
+						adapter.notifyDataSetChanged();
 						e.printStackTrace();
 
 					}

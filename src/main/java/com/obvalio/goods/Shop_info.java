@@ -65,7 +65,7 @@ public class Shop_info extends BaseActivity {
 
 	/**
 	 * Posts the shop_id and reports back through myHandler: what 1 carries the reply, and what 9
-	 * (no response) has no handler branch.
+	 * marks no response.
 	 */
 	public void get_shop_info(final String temp_shop_id) {
 		final Map<String, String> url_Params = new HashMap<String, String>();
@@ -215,6 +215,9 @@ public class Shop_info extends BaseActivity {
 						e.printStackTrace();
 
 					}
+					break;
+				case 9:
+					T.showLong(Shop_info.this, "网络连接错误,请重试");
 					break;
 
 				}

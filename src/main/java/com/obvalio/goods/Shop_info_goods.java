@@ -100,6 +100,7 @@ public class Shop_info_goods extends BaseActivity implements
 		new Thread() {
 			@Override
 			public void run() {
+				String data_json = null;
 				try {
 					// Runs on a worker thread because a network call is not allowed on the main
 					// thread; the result goes back through myHandler so that views are only
@@ -111,13 +112,15 @@ public class Shop_info_goods extends BaseActivity implements
 					e.printStackTrace();
 				}
 				Message msg = myHandler.obtainMessage();
+				// The page this reply answers, so a later change to p cannot alter how it is used.
+				msg.arg1 = Integer.parseInt(url_Params.get("p"));
 
 				// A failed request arrives as what 9, which handleMessage sends to its default
 				// branch, so the screen keeps what it already shows.
 				if (data_json == null) {
 					msg.what = 9;
 				} else {
-					b = new Bundle();
+					Bundle b = new Bundle();
 					b.putString("data_json", data_json);
 					msg.what = 1;
 					msg.setData(b);
@@ -200,7 +203,7 @@ public class Shop_info_goods extends BaseActivity implements
 
 						// Page 1 replaces the goods list and any later page appends to it. For
 						// example, p = 3 adds the third page's goods after the first two.
-						if (p == 1) {
+						if (msg.arg1 == 1) {
 							listdata.clear();
 						}
 
@@ -225,7 +228,7 @@ public class Shop_info_goods extends BaseActivity implements
 
 						JSONArray goods_list_arr = new JSONArray(goods_list);
 						
-						if(p==1){
+						if(msg.arg1==1){
 							listdata.clear();
 						}
 						for (int j = 0; j < goods_list_arr.length(); j++) {

@@ -106,8 +106,8 @@ public class Add_shop_fujin extends BaseActivity {
 		} else if (gps.equals("")) {
 			T.showLong(this, "请在地图上选择地点");
 		} else {
-			// The button is disabled to block a second submit. It is re-enabled only when handler
-			// case 3 receives a non-zero status.
+			// The button is disabled to block a second submit. It is re-enabled when handler case 3
+			// receives a non-zero status or no readable reply, or case 9 no reply at all.
 			findViewById(R.id.tv_btn_add_shop).setEnabled(false);
 			Map<String, String> url_Params;
 			url_Params = new HashMap<String, String>();
@@ -127,10 +127,9 @@ public class Add_shop_fujin extends BaseActivity {
 				public void run() {
 
 					// 处理耗时操作
+					String data_json = null;
 					try {
-						// If doPost throws, data_json keeps whatever value it held before, so the
-						// null check below only catches a null result or a field that was never
-						// set.
+						// If doPost throws, data_json stays null and the failure goes out as what 9.
 						data_json = HttpUtil.doPost(MyUrl.web_url + "/index.php/Shop/Api/add_shop_fujin", url_Params);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -139,7 +138,7 @@ public class Add_shop_fujin extends BaseActivity {
 					if (data_json == null) {
 						msg.what = 9;
 					} else {
-						b = new Bundle();
+						Bundle b = new Bundle();
 						b.putString("data_json", data_json);
 						msg.what = 3;
 						msg.setData(b);
@@ -164,6 +163,7 @@ public class Add_shop_fujin extends BaseActivity {
 			public void run() {
 
 				// 处理耗时操作
+				String data_json = null;
 				try {
 					// This one response carries both the top-level categories and, for each of
 					// them, its sub-categories. Case 2 later re-reads it from shop_cate_list_json.
@@ -175,7 +175,7 @@ public class Add_shop_fujin extends BaseActivity {
 				if (data_json == null) {
 					msg.what = 9;
 				} else {
-					b = new Bundle();
+					Bundle b = new Bundle();
 					b.putString("data_json", data_json);
 					msg.what = 1;
 					msg.setData(b);
@@ -283,6 +283,7 @@ public class Add_shop_fujin extends BaseActivity {
 						}
 
 					} catch (JSONException e) {
+						findViewById(R.id.tv_btn_add_shop).setEnabled(true);
 						e.printStackTrace();
 					}
 					break;
@@ -304,6 +305,10 @@ public class Add_shop_fujin extends BaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					break;
+				case 9:
+					T.showLong(Add_shop_fujin.this, "网络连接错误,请重试");
+					findViewById(R.id.tv_btn_add_shop).setEnabled(true);
 					break;
 
 				default:
@@ -407,6 +412,10 @@ public class Add_shop_fujin extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case PHOTO_REQUEST_CAMERA:
+			// A cancelled capture wrote no photo, so there is nothing to crop.
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			// 判断存储卡是否可以用，可用进行存储
 			if (hasSdcard()) {
 				// This is the same file that camera() asked the capture app to write through
@@ -428,10 +437,11 @@ public class Add_shop_fujin extends BaseActivity {
 				// The file path found here is stored in picturePath, but cropping works from the
 				// content Uri.
 				Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-				cursor.moveToFirst();
-
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				picturePath = cursor.getString(columnIndex);
+				// A provider without rows or without the path column leaves picturePath as it is.
+				if (cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) != -1) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					picturePath = cursor.getString(columnIndex);
+				}
 				cursor.close();
 				crop(uri);
 			}
@@ -625,7 +635,7 @@ public class Add_shop_fujin extends BaseActivity {
 				uploads_pic_json = HttpUtil.uploadFile(srcPath, MyUrl.web_url + "/index.php/Shop/Api/upload_goods_pic");
 
 				Message msg = myHandler.obtainMessage();
-				b = new Bundle();
+				Bundle b = new Bundle();
 				b.putString("uploads_pic_json", uploads_pic_json);
 				// Code 4 is sent even when the upload returns null. In that case case 4 cannot
 				// parse it, so r_pic_path stays unchanged.

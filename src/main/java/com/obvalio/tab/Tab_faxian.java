@@ -100,6 +100,7 @@ public class Tab_faxian extends BaseActivity implements AMapLocationListener,Pul
 		// was created on the main thread in init(), so the list is only touched there.
 		new Thread() {
 			public void run() {
+				String data_json = null;
 				try {
 						data_json = HttpUtil.doPost(MyUrl.web_url+"/index.php/Shop/Api/get_fujin_shop_list",
 								url_Params);
@@ -107,12 +108,14 @@ public class Tab_faxian extends BaseActivity implements AMapLocationListener,Pul
 					e.printStackTrace();
 				}
 				Message msg = myHandler.obtainMessage();
+				// The page this reply answers, so a later change to p cannot alter how it is used.
+				msg.arg1 = Integer.parseInt(url_Params.get("p"));
 				// A null body means the request failed or threw. It is reported as what=9, which
 				// the handler ignores, so the list keeps its current rows.
 				if (data_json == null) {
 					msg.what = 9;
 				} else {
-					b = new Bundle();
+					Bundle b = new Bundle();
 					b.putString("data_json", data_json);
 					msg.what =  1;
 					msg.setData(b);
@@ -168,7 +171,7 @@ public class Tab_faxian extends BaseActivity implements AMapLocationListener,Pul
 				        JSONArray shop_list_arr = new JSONArray(shop_list);  
 				        // Page 1 replaces the rows; any later page is appended. Every caller that
 				        // changes filter or sort resets p to 1 for this reason.
-				        if (p==1) {
+				        if (msg.arg1==1) {
 				        	listdata.clear();
 						}
 				        for(int j=0;j<shop_list_arr.length();j++){  
@@ -269,7 +272,7 @@ public class Tab_faxian extends BaseActivity implements AMapLocationListener,Pul
 			@Override
 			public void run() {
 				// The page number is advanced before the request, so p=2 on the first pull-up. Its
-				// reply is appended because p is no longer 1.
+				// reply is appended because its page is not 1.
 				p = p+1;
 				get_fujin_shop_list(all_lat, all_lon);
 				mPullToRefreshView.onFooterRefreshComplete();
@@ -295,7 +298,8 @@ public class Tab_faxian extends BaseActivity implements AMapLocationListener,Pul
 	protected void onResume() {
 		super.onResume();
 		// Before the first fix all_lat and all_lon are still null. startLocation then yields one
-		// fix, and onLocationChanged requests again with real coordinates.
+		// fix, and onLocationChanged requests again with real coordinates. Both load page 1 again.
+		p = 1;
 		get_fujin_shop_list(all_lat,all_lon);
 		mlocationClient.startLocation();
 	}

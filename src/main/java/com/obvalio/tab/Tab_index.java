@@ -99,6 +99,13 @@ public class Tab_index extends BaseActivity {
 		init();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// Ends the auto-scroll thread with the screen.
+		mAutoScroll = false;
+		super.onDestroy();
+	}
+	
 	public void get_index_data() {
 		Map<String, String> url_Params = new HashMap<String, String>();
 		url_Params.put("token", "asdfasdf");
@@ -134,7 +141,7 @@ public class Tab_index extends BaseActivity {
 	
 	boolean mOnTouch = false;
 
-	boolean mAutoScroll = true;
+	volatile boolean mAutoScroll = true;
 	
 	/**
 	 * Builds the handler that every background thread here posts to, so it has to exist before
@@ -437,7 +444,7 @@ public class Tab_index extends BaseActivity {
 				int action = event.getAction();
 				if (action == MotionEvent.ACTION_DOWN) {
 					mOnTouch = true;
-				} else if (action == MotionEvent.ACTION_UP) {
+				} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 					mOnTouch = false;
 				}
 				// Returning false leaves the event unconsumed, so the Gallery still scrolls and

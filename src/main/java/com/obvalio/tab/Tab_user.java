@@ -57,6 +57,7 @@ public class Tab_user extends BaseActivity {
 			new Thread() {
 				@Override
 				public void run() {
+					String data_json = null;
 					try {
 						data_json = HttpUtil.doPost(
 								MyUrl.web_url + "/index.php/User/Api/get_user_info",
@@ -69,7 +70,7 @@ public class Tab_user extends BaseActivity {
 					if (data_json == null) {
 						msg.what = 9;
 					} else {
-						b = new Bundle();
+						Bundle b = new Bundle();
 						b.putString("data_json", data_json);
 
 						msg.what = 1;
@@ -120,6 +121,9 @@ public class Tab_user extends BaseActivity {
 						e.printStackTrace();
 					}
 
+					break;
+				case 9:
+					T.showLong(Tab_user.this, "网络连接错误,请重试");
 					break;
 				}
 			}

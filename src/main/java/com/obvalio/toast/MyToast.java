@@ -215,7 +215,7 @@ public class MyToast extends BaseActivity {
 		new Thread() {
 			@Override
 			public void run() {
-				while (true) {
+				while (!MyToast.this.isDestroyed()) {
 					Date date = new Date();
 					str_time = df.format(date);
 					notifyAllSecondListeners(str_time);
@@ -238,7 +238,7 @@ public class MyToast extends BaseActivity {
 		}, 1000);
 	}
 
-	void addSecondListener(SecondListener sl) {
+	synchronized void addSecondListener(SecondListener sl) {
 		if (secondListeners == null) {
 			secondListeners = new ArrayList<SecondListener>();
 		}
@@ -246,7 +246,7 @@ public class MyToast extends BaseActivity {
 		secondListeners.add(sl);
 	}
 
-	void removeSecondListener(SecondListener sl) {
+	synchronized void removeSecondListener(SecondListener sl) {
 		if (secondListeners == null || secondListeners.size() == 0) {
 			return;
 		}
@@ -258,7 +258,7 @@ public class MyToast extends BaseActivity {
 		secondListeners.remove(sl);
 	}
 
-	void notifyAllSecondListeners(String str) {
+	synchronized void notifyAllSecondListeners(String str) {
 		if (secondListeners == null || secondListeners.size() == 0) {
 			return;
 		}

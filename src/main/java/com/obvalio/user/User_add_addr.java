@@ -74,6 +74,7 @@ public class User_add_addr extends BaseActivity {
 		// 启动一个线程提交收货地址
 		new Thread() {
 			public void run() {
+				String data_json = null;
 				try {
 					data_json = HttpUtil.doPost(MyUrl.web_url
 							+ "/index.php/Shop/Api/user_add_addr", url_Params);
@@ -86,7 +87,7 @@ public class User_add_addr extends BaseActivity {
 				if (data_json == null) {
 					msg.what = 9;
 				} else {
-					b = new Bundle();
+					Bundle b = new Bundle();
 					b.putString("data_json", data_json);
 					msg.what = 1;
 					msg.setData(b);
@@ -120,6 +121,9 @@ public class User_add_addr extends BaseActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					break;
+				case 9:
+					T.showLong(User_add_addr.this, "网络连接错误,请重试");
 					break;
 				}
 

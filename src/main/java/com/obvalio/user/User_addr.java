@@ -60,6 +60,7 @@ public class User_addr extends BaseActivity implements PullToRefreshView.OnHeade
 		url_Params.put("token", token);
 		new Thread() {
 			public void run() {
+				String data_json = null;
 				try {
 //					获取用户地址信息
 					data_json = HttpUtil.doPost(MyUrl.web_url
@@ -71,7 +72,7 @@ public class User_addr extends BaseActivity implements PullToRefreshView.OnHeade
 				if (data_json == null) {
 					msg.what = 9;
 				} else {
-					b = new Bundle();
+					Bundle b = new Bundle();
 					b.putString("data_json", data_json);
 					msg.what = 1;
 					msg.setData(b);

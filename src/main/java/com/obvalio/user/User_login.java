@@ -84,6 +84,9 @@ public class User_login extends BaseActivity {
 						e.printStackTrace();
 					}
 					break;
+				case 9:
+					T.showLong(User_login.this, "网络连接错误,请重试");
+					break;
 				}
 
 			}
@@ -122,6 +125,7 @@ public class User_login extends BaseActivity {
 		// 启动一个线程提交用户登录的内容
 		new Thread() {
 			public void run() {
+				String data_json = null;
 				try {
 					// 提交后获取结果
 					// 需要一个json数据
@@ -134,7 +138,7 @@ public class User_login extends BaseActivity {
 				if (data_json == null) {
 					msg.what = 9;
 				} else {
-					b = new Bundle();
+					Bundle b = new Bundle();
 					b.putString("data_json", data_json);
 					msg.what = 1;
 					msg.setData(b);

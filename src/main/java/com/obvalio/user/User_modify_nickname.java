@@ -96,6 +96,7 @@ public class User_modify_nickname extends BaseActivity {
 		url_Params.put("token", token);
 		new Thread() {
 			public void run() {
+				String data_json = null;
 				try {
 					data_json = HttpUtil.doPost(MyUrl.web_url
 							+ "/index.php/User/Api/get_user_info", url_Params);
@@ -106,7 +107,7 @@ public class User_modify_nickname extends BaseActivity {
 				if (data_json == null) {
 					msg.what = 9;
 				} else {
-					b = new Bundle();
+					Bundle b = new Bundle();
 					b.putString("data_json", data_json);
 					msg.what = 1;
 					msg.setData(b);
@@ -127,6 +128,7 @@ public class User_modify_nickname extends BaseActivity {
 		url_Params.put("nick_name", nick_name);
 		new Thread() {
 			public void run() {
+				String data_json = null;
 				try {
 					data_json = HttpUtil.doPost(MyUrl.web_url
 							+ "/index.php/User/Api/modify_nickname", url_Params);
@@ -137,7 +139,7 @@ public class User_modify_nickname extends BaseActivity {
 				if (data_json == null) {
 					msg.what = 9;
 				} else {
-					b = new Bundle();
+					Bundle b = new Bundle();
 					b.putString("data_json", data_json);
 					msg.what = 2;
 					msg.setData(b);

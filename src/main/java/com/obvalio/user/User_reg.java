@@ -78,6 +78,13 @@ public class User_reg extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The countdown stops with the screen.
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	/**
 	 * 发送手机验证短信
 	 * @param send_to user 手机号
@@ -85,10 +92,11 @@ public class User_reg extends BaseActivity {
 	public void send_sms(String send_to) {
 		Map<String, String> url_Params = new HashMap<String, String>();
 		url_Params.put("send_to", send_to);
-		// Both requests post to myHandler and share data_json. The what code (1 here, 2 for
-		// registration) tells the replies apart.
+		// Both requests post to myHandler. The what code (1 here, 2 for registration) tells the
+		// replies apart.
 		new Thread() {
 			public void run() {
+				String data_json = null;
 				try {
 					data_json = HttpUtil.doPost(MyUrl.web_url + "/index.php/User/Api/send_sms", url_Params);
 				} catch (Exception e) {
@@ -98,8 +106,10 @@ public class User_reg extends BaseActivity {
 				Message msg = myHandler.obtainMessage();
 				if (data_json == null) {
 					msg.what = 9;
+					// arg1 1 marks the code request, whose button waits for an answer.
+					msg.arg1 = 1;
 				} else {
-					b = new Bundle();
+					Bundle b = new Bundle();
 					b.putString("data_json", data_json);
 					msg.what = 1;
 					msg.setData(b);
@@ -146,8 +156,8 @@ public class User_reg extends BaseActivity {
 				// 每次重新接收到 信息后， 赋值全局变量 b
 				b = msg.getData(); 
 
-				// Only codes 1 and 2 are handled. Code 9, sent when there is no response, falls to
-				// default and leaves tv_send_code as it is.
+				// Code 9 is sent when there is no response. It enables tv_send_code again only
+				// when the code request got none.
 				switch (msg.what) {
 
 				case 1:
@@ -169,6 +179,7 @@ public class User_reg extends BaseActivity {
 						}
 
 					} catch (JSONException e) {
+						tv_send_code.setEnabled(true);
 						e.printStackTrace();
 					}
 
@@ -195,6 +206,13 @@ public class User_reg extends BaseActivity {
 					}
 
 
+					break;
+
+				case 9:
+					T.showLong(User_reg.this, "网络连接错误,请重试");
+					if (msg.arg1 == 1) {
+						tv_send_code.setEnabled(true);
+					}
 					break;
 
 				default:
@@ -266,6 +284,7 @@ public class User_reg extends BaseActivity {
 				
 				new Thread() {
 					public void run() {
+						String data_json = null;
 						try {
 							data_json = HttpUtil.doPost(MyUrl.web_url
 									+ "/index.php/User/Api/user_reg",
@@ -278,7 +297,7 @@ public class User_reg extends BaseActivity {
 						if (data_json == null) {
 							msg.what = 9;
 						} else {
-							b = new Bundle();
+							Bundle b = new Bundle();
 							b.putString("data_json", data_json);
 							// Code 2 sends this reply to the registration branch, not the SMS
 							// branch.

@@ -58,8 +58,7 @@ public class ImgUtils {
 				// quality 50, whatever the file name.
 				if (file.getParentFile().exists()) {
 					fos = new FileOutputStream(file);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-					return true;
+					return bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
 				}
 			} catch (Exception e) {
 				Log.e("TOFile", file.getPath(), e);

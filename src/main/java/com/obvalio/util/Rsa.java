@@ -27,8 +27,8 @@ public class Rsa {
 		KeyPair keyPair = null;
 		try {
 			KeyPairGenerator keyGen = KeyPairGenerator.getInstance("RSA");
-			// 1024-bit keys. Returns null if the RSA algorithm is unavailable.
-			keyGen.initialize(1024);
+			// 2048-bit keys. Returns null if the RSA algorithm is unavailable.
+			keyGen.initialize(2048);
 			keyPair = keyGen.generateKeyPair();
 
 		} catch (NoSuchAlgorithmException e) {
@@ -123,9 +123,9 @@ public class Rsa {
 
 			PublicKey key = keyFactory.generatePublic(keySpec);
 			
-			// Only "RSA" is named, so mode and padding come from the provider. decrypt must use
-			// the same name to match.
-			Cipher cipher = Cipher.getInstance(keyFactory.getAlgorithm());
+			// Mode and padding are named, not left to the provider. decrypt must use the same
+			// name to match.
+			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			
 			// 编密码器，指定加密模式，和密钥
 			cipher.init(Cipher.ENCRYPT_MODE, key);
@@ -156,7 +156,7 @@ public class Rsa {
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             PrivateKey pk = keyFactory.generatePrivate(keySpec);
             
-            Cipher cip = Cipher.getInstance(keyFactory.getAlgorithm());
+            Cipher cip = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cip.init(Cipher.DECRYPT_MODE, pk);
             
             dec = cip.doFinal(data);
