@@ -19,15 +19,21 @@ import com.obvalio.util.SharePreferenceUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import cn.obvalio.city_select.City_select_demo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,9 +54,19 @@ public class CatalogueTest extends AppTest {
 		return ((AdapterView<?>) a.findViewById(listId)).getAdapter().getCount();
 	}
 
+	/** The threads of Tab_index running now (its loads and its carousel's auto-scroll). */
+	private static Set<Thread> homeThreads() {
+		Set<Thread> s = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.isAlive() && t.getClass().getName().startsWith(Tab_index.class.getName() + "$")) s.add(t);
+		return s;
+	}
+
 	@Test
 	public void homeShowsCarouselAdOffersCategoriesAndLeftMenu() throws Exception {
-		Tab_index home = open(Tab_index.class);
+		Set<Thread> before = homeThreads();
+		ActivityController<Tab_index> c = Robolectric.buildActivity(Tab_index.class).setup();
+		Tab_index home = c.get();
 		Gallery g = (Gallery) home.findViewById(R.id.home_advs_gallery);
 		waitFor(() -> g.getAdapter().getCount() == 4 && rows(home, R.id.ls_list) == 3);
 		RadioGroup dots = (RadioGroup) home.findViewById(R.id.home_advs_gallery_mark);
@@ -78,6 +94,12 @@ public class CatalogueTest extends AppTest {
 		i = clickRow(home, R.id.cate_list, 2);
 		assertEquals(Cate_list.class.getName(), i.getComponent().getClassName());
 		assertEquals("3", i.getStringExtra("cate_id"));
+
+		Set<Thread> scroll = homeThreads();
+		scroll.removeAll(before);
+		assertFalse(scroll.isEmpty());
+		c.pause().stop().destroy();
+		waitFor(() -> scroll.stream().noneMatch(Thread::isAlive));
 	}
 
 	/** The stub server's seed data, to give the home page other items. */
@@ -137,6 +159,11 @@ public class CatalogueTest extends AppTest {
 		Intent i = clickRow(gl, R.id.gv_goods_list, 3);
 		assertEquals(Goods_info.class.getName(), i.getComponent().getClassName());
 		assertEquals("4", i.getStringExtra("goods_id"));
+
+		server.stop();
+		pull(gl.findViewById(R.id.main_pull_refresh_view), -300);
+		settle(Goods_list.class);
+		assertEquals(4, rows(gl, R.id.gv_goods_list));
 	}
 
 	@Test
@@ -181,6 +208,23 @@ public class CatalogueTest extends AppTest {
 		Intent i = clickRow(shops, R.id.ls_list, 1);
 		assertEquals(Shop_info.class.getName(), i.getComponent().getClassName());
 		assertEquals("5", i.getStringExtra("shop_id"));
+	}
+
+	@Test
+	public void shopRowsOfTheGoodsResultScreenOpenTheShopAndAPageWithNoReplyAddsNothing() throws Exception {
+		Intent search = new Intent(RuntimeEnvironment.getApplication(), Search_result.class).putExtra("search_type", "店铺").putExtra("search_keywords", "数码");
+		Activity shops = open(search), other = open(new Intent(search).setClass(RuntimeEnvironment.getApplication(), Search_result_shop.class));
+		waitFor(() -> rows(shops, R.id.ls_list) == 2 && rows(other, R.id.ls_list) == 2);
+		Intent i = clickRow(shops, R.id.ls_list, 1);
+		assertEquals(Shop_info.class.getName(), i.getComponent().getClassName());
+		assertEquals("5", i.getStringExtra("shop_id"));
+
+		server.stop();
+		for (Activity a : new Activity[] {shops, other}) {
+			pull(a.findViewById(R.id.main_pull_refresh_view), -300);
+			settle(a.getClass());
+			assertEquals(2, rows(a, R.id.ls_list));
+		}
 	}
 
 	@Test

@@ -99,6 +99,19 @@ public class OrderTest extends AppTest {
 		tap(root(g), "立即购买");
 		waitToast("库存不足");
 		assertNull(shadowOf(g).getNextStartedActivity());
+
+		server.stop();
+		tap(root(g), "立即购买");
+		waitToast("网络连接错误,请重试");
+		assertNull(shadowOf(g).getNextStartedActivity());
+	}
+
+	@Test
+	public void aGoodsPageOpenedWithoutAGoodsIdOpensNoDescription() throws Exception {
+		Goods_info g = open(Goods_info.class);
+		settle(Goods_info.class);
+		tap(root(g), "查看商品详情");
+		assertNull(shadowOf(g).getNextStartedActivity());
 	}
 
 	@Test

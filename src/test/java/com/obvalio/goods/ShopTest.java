@@ -24,6 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
 import static com.obvalio.tab.NearbyTest.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,6 +104,12 @@ public class ShopTest extends AppTest {
 		assertEquals("极客数码", text(g.getWindow().getDecorView(), R.id.tv_shop_name));
 		pull(pull, -200);
 		waitFor(() -> goods(grid).equals("红米手机 Note,华为手机 畅享,OPPO 手机 A5,荣耀手机 畅玩,蓝牙耳机,"));
+		g.onHeaderRefresh(null);
+		g.onFooterRefresh(null);
+		pass(1000);
+		settle(Shop_info_goods.class);
+		List<String> shown = Arrays.asList(goods(grid).split(","));
+		assertEquals("page 1 replaces, whenever it comes in", new HashSet<String>(shown).size(), shown.size());
 
 		tap(g.getWindow().getDecorView(), "商品分类");
 		ListView cates = (ListView) popup().getContentView().findViewById(R.id.lv_list);
@@ -112,6 +122,11 @@ public class ShopTest extends AppTest {
 		waitFor(() -> goods(grid).equals("蓝牙耳机,"));
 		grid.performItemClick(null, 0, 0);
 		assertEquals("7", ((Goods_info) next(g)).getIntent().getStringExtra("goods_id"));
+
+		server.stop();
+		pull(pull, -200);
+		settle(Shop_info_goods.class);
+		assertEquals("蓝牙耳机,", goods(grid));
 	}
 
 	@Test

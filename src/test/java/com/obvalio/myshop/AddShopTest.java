@@ -173,6 +173,24 @@ public class AddShopTest extends AppTest {
 		choose(a, R.id.sp_t_shop_cate, 1);
 		assertEquals("请选择,数码电器,服饰,", entries(a, R.id.sp_shop_cate));
 		submit(a, "请选择分类");
+		choose(a, R.id.sp_shop_cate, 1);
+		server.stop();
+		submit(a, "网络连接错误,请重试");
+		assertTrue(!a.isFinishing() && a.findViewById(R.id.tv_btn_add_shop).isEnabled());
+	}
+
+	@Test
+	public void aGalleryPictureWithoutAFilePathIsStillCropped() throws Exception {
+		Add_shop_fujin a = form();
+		Uri img = Uri.parse("content://media/external/images/media/8");
+		shadowOf(a.getContentResolver()).setCursor(img, new BaseCursor() {
+			public boolean moveToFirst() { return false; }
+			public int getColumnIndex(String c) { return -1; }
+			public void close() { }
+		});
+		shadowOf(a).receiveResult(logoFrom(a, 0).intent, Activity.RESULT_OK, new Intent().setData(img));
+		cropped(a, img, 250);
+		assertEquals(250, uploadedWidth(a));
 	}
 
 	@Test

@@ -131,10 +131,12 @@ public class NearbyTest extends AppTest {
 	}
 
 	@Test
-	public void comingBackAfterTheDeviceMovedShowsTheNewDistances() throws Exception {
+	public void comingBackAfterTheDeviceMovedShowsTheNewDistancesFromPageOne() throws Exception {
 		fix(39.9, 116.4);
 		ActivityController<Tab_faxian> c = Robolectric.buildActivity(Tab_faxian.class).setup();
 		located(c.get(), "1234|556m");
+		pull(c.get().findViewById(R.id.main_pull_refresh_view), -200);
+		waitShown(c.get(), "12345|556m");
 		c.pause().stop();
 		fix(39.92, 116.4);
 		c.restart().start().resume();

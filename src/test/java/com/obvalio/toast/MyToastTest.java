@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +52,8 @@ public class MyToastTest {
 
 	@Test
 	public void eachOfTheEightButtonsShowsItsToast() throws Exception {
-		MyToast a = Robolectric.buildActivity(MyToast.class).setup().get();
+		ActivityController<MyToast> c = Robolectric.buildActivity(MyToast.class).setup();
+		MyToast a = c.get();
 		assertEquals("消息", ShadowToast.getTextOfLatestToast());
 
 		assertEquals("MyToast1", text(tapAndDrop(a, R.id.showToast1_bt)));
@@ -83,5 +85,12 @@ public class MyToastTest {
 		assertEquals(Color.BLACK, pic.getCurrentTextColor());
 		assertTrue(!(pic.getBackground() instanceof ColorDrawable));
 		assertEquals("asdfasdfasdfasdf", text(tapAndDrop(a, R.id.showToast8_bt)));
+		c.pause().stop().destroy();
+		Thread.sleep(1500);
+		ShadowLooper.idleMainLooper();
+		String stopped = text(clock);
+		Thread.sleep(1500);
+		ShadowLooper.idleMainLooper();
+		assertEquals("the clock stops with the screen", stopped, text(clock));
 	}
 }

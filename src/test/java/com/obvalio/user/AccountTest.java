@@ -115,6 +115,25 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void withNoReplyRegistrationStaysOpenAndTheCodeButtonComesBack() throws Exception {
+		Activity reg = open(User_reg.class);
+		TextView send = reg.findViewById(R.id.tv_send_code);
+		String code = sendCode(reg, "13900000003");
+		server.stop();
+		type(reg, R.id.et_reg_input_pwd, "abc123");
+		type(reg, R.id.et_reg_input_yzm, code);
+		((CheckBox) reg.findViewById(R.id.cb_is_agree)).setChecked(true);
+		tap(reg, "注册");
+		waitToast("网络连接错误,请重试");
+		assertFalse(reg.isFinishing());
+		assertFalse(send.isEnabled());
+		for (int k = 0; k < 60; k++) pass(1000);
+		send.performClick();
+		settle(User_reg.class);
+		assertTrue(send.isEnabled());
+	}
+
+	@Test
 	public void loginShowsPasswordAndSavesToken() throws Exception {
 		Activity me = open(Tab_user.class);
 		tap(me, "登录");

@@ -82,6 +82,17 @@ public class MeTest extends AppTest {
 	}
 
 	@Test
+	public void aNicknameSaveWithNoReplyKeepsTheScreen() throws Exception {
+		signIn();
+		Activity nick = open(User_modify_nickname.class);
+		waitFor(() -> "小明".equals(text(nick, R.id.et_nickname)));
+		server.stop();
+		tap(nick, "保存");
+		waitToast("网络连接错误,请重试");
+		assertFalse(nick.isFinishing());
+	}
+
+	@Test
 	public void walletShowsBalancePkAndTotal() throws Exception {
 		signIn();
 		Activity me = open(Tab_user.class);

@@ -22,11 +22,11 @@ public class RsaTest {
 	@Test
 	public void keyPairRoundTripAndKeysFromBytes() {
 		KeyPair kp = Rsa.getKeyPair();
-		assertEquals(1024, ((RSAPublicKey) kp.getPublic()).getModulus().bitLength());
+		assertEquals(2048, ((RSAPublicKey) kp.getPublic()).getModulus().bitLength());
 		byte[] pub = kp.getPublic().getEncoded(), pri = kp.getPrivate().getEncoded();
 		byte[] plain = "订单 13800000000".getBytes(StandardCharsets.UTF_8);
 		byte[] enc = Rsa.encrypt(plain, pub);
-		assertEquals(128, enc.length);
+		assertEquals(256, enc.length);
 		assertArrayEquals(plain, Rsa.decrypt(enc, pri));
 
 		RSAPublicKey pk = Rsa.getPublicKey(pub);
