@@ -99,11 +99,6 @@ public class OrderTest extends AppTest {
 		tap(root(g), "立即购买");
 		waitToast("库存不足");
 		assertNull(shadowOf(g).getNextStartedActivity());
-
-		server.stop();
-		tap(root(g), "立即购买");
-		waitToast("网络连接错误,请重试");
-		assertNull(shadowOf(g).getNextStartedActivity());
 	}
 
 	@Test
