@@ -437,9 +437,9 @@ public class Add_shop_fujin extends BaseActivity {
 				// The file path found here is stored in picturePath, but cropping works from the
 				// content Uri.
 				Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				// A provider without rows or without the path column leaves picturePath as it is.
-				if (cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) != -1) {
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (cursor.moveToFirst() && columnIndex != -1) {
 					picturePath = cursor.getString(columnIndex);
 				}
 				cursor.close();
