@@ -248,7 +248,7 @@ public class Goods_info extends  BaseActivity{
 							         public void onClick(DialogInterface dialog, int which) {
 							        	 // ACTION_CALL places the call directly instead of opening
 							        	 // the dialer, which requires the CALL_PHONE permission.
-							        	 Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:"+shop_tel));  
+							        	 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+shop_tel));  
 							        	 startActivity(intent);      
 							         }
 							     });

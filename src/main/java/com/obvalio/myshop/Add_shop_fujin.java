@@ -423,7 +423,7 @@ public class Add_shop_fujin extends BaseActivity {
 				tempFile = new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME);
 				crop(Uri.fromFile(tempFile));
 			} else {
-				Toast.makeText(Add_shop_fujin.this, "未找到存储卡，无法存储照片！", 0).show();
+				Toast.makeText(Add_shop_fujin.this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 			}
 
 			break;
