@@ -485,8 +485,8 @@ public class Cart extends BaseActivity implements PullToRefreshView.OnHeaderRefr
 			imageLoader.DisplayImage((String) listdata.get(position).get("goods_img"), ((Activity) mContext), iv_goods_img);
 			tv_goods_name.setText((CharSequence) listdata.get(position).get("goods_name"));
 			tv_goods_attr.setText((CharSequence) listdata.get(position).get("attr_id"));
-			tv_goods_price.setText("当前价格:¥"+(CharSequence) listdata.get(position).get("goods_price"));
-			tv_total_xiaoji.setText("小计:¥"+(CharSequence) listdata.get(position).get("total_xiaoji"));
+			tv_goods_price.setText("当前价格:¥"+listdata.get(position).get("goods_price"));
+			tv_total_xiaoji.setText("小计:¥"+listdata.get(position).get("total_xiaoji"));
 			tv_goods_num.setText((CharSequence) listdata.get(position).get("goods_num"));
 			
 			

@@ -305,7 +305,7 @@ public class Goods_list extends BaseActivity implements PullToRefreshView.OnHead
 							iv_goods_img);
 			
 			tv_goods_name.setText((String) gridview_listdata.get(position).get("goods_name"));
-			tv_goods_price.setText("¥"+(String) gridview_listdata.get(position).get("goods_price"));
+			tv_goods_price.setText("¥"+gridview_listdata.get(position).get("goods_price"));
 			tv_market_price.setText((String) gridview_listdata.get(position).get("market_goods_price"));
 			tv_market_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中间划线
 			

@@ -506,11 +506,11 @@ public class Order_info extends BaseActivity {
 					"goods_name"));
 			tv_goods_attr.setText((CharSequence) listdata.get(position).get(
 					"attr_id"));
-			tv_goods_price.setText("¥"+(CharSequence) listdata.get(position).get(
+			tv_goods_price.setText("¥"+listdata.get(position).get(
 					"goods_price"));
 			// Always cleared, because this screen shows no market price.
 			tv_market_goods_price.setText("");
-			tv_goods_num.setText("数量"+(CharSequence) listdata.get(position)
+			tv_goods_num.setText("数量"+listdata.get(position)
 					.get("goods_num"));
 
 			return convertView;

@@ -445,7 +445,7 @@ public class Search_result extends BaseActivity implements
 						.get("goods_name"));
 				  
 				// The price is shown after a "¥" prefix; the market price has none.
-				tv_goods_price.setText("¥" + (String) gridview_listdata.get(position)
+				tv_goods_price.setText("¥" + gridview_listdata.get(position)
 						.get("goods_price"));
 				  
 				tv_market_price.setText((String) gridview_listdata.get(position)

@@ -390,7 +390,7 @@ public class Search_result_shop extends BaseActivity implements
 						(Activity) mContext, iv_goods_img);
 				tv_goods_name.setText((String) gridview_listdata.get(position).get("goods_name"));
 				// The price string is shown as sent, with a ¥ prefix.
-				tv_goods_price.setText("¥"+(String) gridview_listdata.get(position).get("goods_price"));
+				tv_goods_price.setText("¥"+gridview_listdata.get(position).get("goods_price"));
 				tv_market_price.setText((String) gridview_listdata.get(position).get("market_goods_price"));
 				tv_market_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
 			}else{

@@ -463,7 +463,7 @@ public class Shop_info_goods extends BaseActivity implements
 
 			tv_goods_name.setText((String) gridview_listdata.get(position).get(
 					"goods_name"));
-			tv_goods_price.setText("¥" + (String) gridview_listdata.get(position).get(
+			tv_goods_price.setText("¥" + gridview_listdata.get(position).get(
 					"goods_price"));
 			tv_market_price.setText((String) gridview_listdata.get(position).get(
 					"market_goods_price"));

@@ -173,7 +173,7 @@ public class Tab_user extends BaseActivity {
 		Intent i = new Intent(this, Huodong_web.class);
 		Bundle bb = new Bundle();
 		bb.putString("ad_url",
-				MyUrl.web_url + "/index.php/Shop/Web/index/token/"+ token + "");
+				MyUrl.web_url + "/index.php/Shop/Web/index/token/"+ token);
 		i.putExtras(bb);
 		startActivity(i);
 	}

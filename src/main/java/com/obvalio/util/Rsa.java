@@ -187,7 +187,7 @@ public class Rsa {
 			// 私钥的编码和私有指数不写入日志
 			String keyInfo = algorithm + "\n" + format + "\n" + modulus + "\n";
 
-			Log.i("LocalCrypt", "" + keyInfo);
+			Log.i("LocalCrypt", keyInfo);
 		}
 
 		return keyString;
@@ -215,7 +215,7 @@ public class Rsa {
 
 			String keyInfo = algorithm + "\n" + encodeds + "\n" + format + "\n" + modulus + "\n" + publicExponent + "\n";
 
-			Log.i("LocalCrypt", "" + keyInfo);
+			Log.i("LocalCrypt", keyInfo);
 
 		}
 
