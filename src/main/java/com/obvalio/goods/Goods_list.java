@@ -120,7 +120,7 @@ public class Goods_list extends BaseActivity implements PullToRefreshView.OnHead
 		mPullToRefreshView.setOnFooterRefreshListener(this);
 		
 
-		// Created before shop_list starts the first request, because the result is delivered here.
+		// Created before goods_list starts the first request, because the result is delivered here.
 		myHandler = new Handler(){
 
 			@Override
@@ -180,15 +180,15 @@ public class Goods_list extends BaseActivity implements PullToRefreshView.OnHead
 			}
 		};
 		
-		// shop_list creates listdata and the adapter before it requests, so the handler always has
+		// goods_list creates listdata and the adapter before it requests, so the handler always has
 		// a list to fill.
-		shop_list();
+		goods_list();
 	}
 	
 	
 	
 	
-	public void shop_list() {
+	public void goods_list() {
 		my_list = (GridView) findViewById(R.id.gv_goods_list);
 		listdata = new ArrayList <Map <String, Object>>();
 		adapter = new CustomListAdapter(this, listdata);

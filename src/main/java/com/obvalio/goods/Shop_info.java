@@ -41,7 +41,7 @@ public class Shop_info extends BaseActivity {
 	private ImageView iv_tel;
 	private ImageView iv_shop_logo;
 	private TextView tv_pv;
-	private TextView iv_zengzhifuwu;
+	private TextView tv_zengzhifuwu;
 	
 
 
@@ -108,7 +108,7 @@ public class Shop_info extends BaseActivity {
 		iv_tel = (ImageView) findViewById(R.id.iv_tel);
 		iv_shop_logo = (ImageView) findViewById(R.id.shop_logo);
 		tv_pv = (TextView) findViewById(R.id.tv_pv);
-		iv_zengzhifuwu = (TextView) findViewById(R.id.tv_zengzhifuwu);
+		tv_zengzhifuwu = (TextView) findViewById(R.id.tv_zengzhifuwu);
 		imageLoader = new Net_img_ImageLoader(getApplicationContext());
 		tv_pinglunren = (TextView) findViewById(R.id.tv_pinglunren);
 		tv_pinglun_content = (TextView) findViewById(R.id.tv_pinglun_content);
@@ -169,7 +169,7 @@ public class Shop_info extends BaseActivity {
 							}else{
 								
 							}
-							iv_zengzhifuwu.setText(shop_jyfw);
+							tv_zengzhifuwu.setText(shop_jyfw);
 							// Stored in fields so daohang can pass them on. Until a reply arrives
 							// they are empty strings.
 							gps_lat = shop_info_json

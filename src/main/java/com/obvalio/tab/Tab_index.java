@@ -387,9 +387,9 @@ public class Tab_index extends BaseActivity {
             	String cate_id = (String) cate_listdata.get(arg2).get("cate_id");
             	
             	Intent i = new Intent(Tab_index.this,Cate_list.class);
-        		Bundle b_goods_id = new Bundle();
-        		b_goods_id.putString("cate_id", cate_id);
-        		i.putExtras(b_goods_id);
+        		Bundle b_cate_id = new Bundle();
+        		b_cate_id.putString("cate_id", cate_id);
+        		i.putExtras(b_cate_id);
         		startActivity(i);
             }
         });

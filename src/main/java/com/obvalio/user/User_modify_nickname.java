@@ -53,8 +53,8 @@ public class User_modify_nickname extends BaseActivity {
 						if (status.equals("0")) {
 							// user_info is read as a string and parsed again as an object.
 							String user_info = jsonObject.getString("user_info");
-							JSONObject user_info_arr = new JSONObject(user_info);
-							String temp_nick_name = user_info_arr.getString("nickname");
+							JSONObject jsonObject2 = new JSONObject(user_info);
+							String temp_nick_name = jsonObject2.getString("nickname");
 							et_nickname.setText(temp_nick_name);
 						}else {
 							T.showLong(User_modify_nickname.this, msg_str);
