@@ -431,12 +431,11 @@ public class Add_shop_fujin extends BaseActivity {
 			// 从相册中选择
 			if (data != null) {
 				Uri uri = data.getData();
-				Uri selectedImage = data.getData();
 				String[] filePathColumn = { MediaColumns.DATA };
 
 				// The file path found here is stored in picturePath, but cropping works from the
 				// content Uri.
-				Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+				Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				// A provider without rows or without the path column leaves picturePath as it is.
 				if (cursor.moveToFirst() && columnIndex != -1) {
